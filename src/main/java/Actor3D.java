@@ -133,9 +133,9 @@ public class Actor3D {
          }
 
          // The screen center is static and shared, so the last loaded actor sets it for all.
-         screenCenterX = GameScreen.getScreen().getWidth() / 2;
+         screenCenterX = GameScreen.getInstance().getWidth() / 2;
 
-         screenCenterY = GameScreen.getScreen().getHeight() / 2;
+         screenCenterY = GameScreen.getInstance().getHeight() / 2;
 
       } catch (final RuntimeException re) {
          throw re;
@@ -516,8 +516,8 @@ public class Actor3D {
    public void render(Graphics g) {
       if (visible) {
 
-         // The HUD is painted before every visible actor's figure.
-         Hud.paint(g);
+         // The clip is set back to the screen before every visible actor's figure.
+         Hud.setTranslatedClip(g);
 
          graphics3D.bind(g);
          if (effect != null) {

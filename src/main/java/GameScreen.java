@@ -389,6 +389,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void setupLevel(int mode) {
 		this.cameraOfLevel = new Camera();
+		Camera.setCameraInstance(this.cameraOfLevel);
 
 		switch (mode) {
 			case 0:
@@ -462,7 +463,7 @@ public final class GameScreen extends Capabilities {
 		} else {
 			this.focusName = entity.counterKey;
 			this.focusX = entity.getCounter();
-			this.focusY = entity.statusValue;
+			this.focusY = entity.layer;
 			this.focusZ = entity.colorValue;
 		}
 	}
@@ -683,8 +684,8 @@ public final class GameScreen extends Capabilities {
 		if (newState == 7) {
 			this.splashModel = Actor3D.create(modelPaths[6], texturePaths[6][0]);
 			this.splashEffect = new Effect(this.splashModel);
-			this.splashEffect.play(Effect.ANIMATIONS[21][0], 5, 5, 10);
-			this.splashModel.setRotation(0, 0, 0, false);
+			this.splashEffect.load(Effect.names[21][0], 5, 5, 10);
+			this.splashModel.move(0, 0, 0, false);
 		} else {
 			this.splashModel = null;
 		}
@@ -803,7 +804,7 @@ public final class GameScreen extends Capabilities {
 												paths,
 												2,
 												name,
-												(Effect) null,
+												(int[]) null,
 												9);
 									} catch (RuntimeException e) {
 										failed = true;
@@ -852,7 +853,7 @@ public final class GameScreen extends Capabilities {
 												3,
 												Strings.get(GameScreen.this.midlet.language,
 														Strings.PRINCESS_NAME),
-												(Effect) null,
+												(int[]) null,
 												10);
 									} catch (RuntimeException e) {
 										failed = true;
@@ -989,7 +990,7 @@ public final class GameScreen extends Capabilities {
 												GameScreen.getModelPaths()[modelIndex],
 												GameScreen.getTexturePaths()[modelIndex][GameScreen.getToggleArray(GameScreen.this)[toggleIndex]],
 												paths, behaviour, name,
-												(Effect) null, type);
+												(int[]) null, type);
 									} catch (RuntimeException e) {
 										failed = true;
 									}
@@ -1062,8 +1063,8 @@ public final class GameScreen extends Capabilities {
 			Enemy.removeShot(0);
 		}
 
-		while (Camera.getCameraInstance().getBulletCount() > 0) {
-			Camera.getCameraInstance().removeBullet(0);
+		while (Camera.getInstance().getBulletCount() > 0) {
+			Camera.getInstance().removeBullet(0);
 		}
 
 	}
@@ -1141,8 +1142,8 @@ public final class GameScreen extends Capabilities {
 	 */
 	public final void checkEntitiesAt(int depth) {
 		if (this.tutorialMode != 0) {
-			if (Math.abs(this.hero.z - depth) <= 375
-					&& Math.abs(this.hero.x) < 750) {
+			if (Math.abs(this.hero.depth - depth) <= 375
+					&& Math.abs(this.hero.offsetX) < 750) {
 				this.hero.hitPart = 0;
 				this.hero.hitBy = this.cameraOfLevel.getProjectile();
 				this.hero.setState(2);
@@ -1151,8 +1152,8 @@ public final class GameScreen extends Capabilities {
 		} else {
 			for (int i = 0; i < entities.size(); ++i) {
 				Player entity;
-				if (Math.abs((entity = (Player) entities.elementAt(i)).z
-						- depth) <= 375 && Math.abs(entity.x) < 750) {
+				if (Math.abs((entity = (Player) entities.elementAt(i)).depth
+						- depth) <= 375 && Math.abs(entity.offsetX) < 750) {
 					if (entity instanceof Enemy && ((Enemy) entity).isTargetable()) {
 						((Enemy) entity).hitPart = 0;
 						((Enemy) entity).hitBy = camera.getProjectile();
@@ -1272,18 +1273,18 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void updateGame() {
-		Actor3D.selectLevel(this.level);
+		Actor3D.updateLight(this.level);
 		int keyStates;
 		if (((keyStates = this.getKeyStates()) & 256) != 0 && (this.stage == 0
 				|| this.stage == 2)) {
-			Hud.hideTitle();
+			Hud.releaseMap();
 			this.restartLevel();
 		} else {
 			int currentLevel = this.level;
 			if (this.stage == 0) {
 				if (currentLevel == 0) {
 					if (this.getCounter() == 0) {
-						Hud.showTitle();
+						Hud.startMapLoad();
 						this.stage = 2;
 						this.counter = 0;
 					} else if (this.getCounter() == 11) {
@@ -1337,7 +1338,7 @@ public final class GameScreen extends Capabilities {
 					} else if (this.getCounter() <= 9) {
 						this.counter = this.getCounter() + 1;
 					} else if (this.getCounter() == 10) {
-						Hud.showTitle();
+						Hud.startMapLoad();
 						this.stage = 2;
 						this.counter = 0;
 					} else if (this.getCounter() == 11) {
@@ -1375,7 +1376,7 @@ public final class GameScreen extends Capabilities {
 			} else if (this.stage == 2) {
 				this.counter = this.getCounter() + 1;
 				if (this.getCounter() >= 50) {
-					Hud.hideTitle();
+					Hud.releaseMap();
 					this.stage = 0;
 					this.counter = 11;
 				}
@@ -1413,7 +1414,7 @@ public final class GameScreen extends Capabilities {
 						}
 					} else if (this.getCounter() <= -20) {
 						if (this.level == 4) {
-							Hud.showTitle();
+							Hud.startMapLoad();
 							this.stage = 2;
 							this.counter = 0;
 						} else {
@@ -1506,7 +1507,7 @@ public final class GameScreen extends Capabilities {
 		// sort by depth, farthest first
 		for (i = entities.size() - 1; i > 0; --i) {
 			for (int j = 0; j < i; ++j) {
-				if (((Player) entities.elementAt(j)).z < ((Player) entities.elementAt(j + 1)).z) {
+				if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 					entity = (Player) entities.elementAt(j);
 					entities.setElementAt((Player) entities.elementAt(j + 1), j);
 					entities.setElementAt(entity, j + 1);
@@ -1523,21 +1524,21 @@ public final class GameScreen extends Capabilities {
 				if ((entity = (Player) entities.elementAt(i)) instanceof Enemy) {
 					((Enemy) entity).update();
 				} else {
-					entity.animate(false);
+					entity.update(false);
 				}
 			}
 		}
 
 		if (seconds == 0 && this.tick == 1) {
 			this.sound.play(5, 1);
-			SoundManager.onTimeWarning();
+			SoundManager.vibrate();
 			camera.moveTo(0, 0, 5100);
 		} else if (seconds == 0 && this.tick == this.framesPerSecond / 3) {
 			camera.moveTo(0, 0, 3600);
 		} else if (seconds == 0 && this.tick == 2 * this.framesPerSecond / 3) {
 			camera.moveTo(0, 0, 2100);
 		} else if (seconds == 1 && this.tick == 1) {
-			SoundManager.onTimeUp();
+			SoundManager.stopVibrate();
 			this.setState(6);
 		}
 
@@ -1547,12 +1548,12 @@ public final class GameScreen extends Capabilities {
 	public final void updateEntities() {
 		try {
 			this.resetFlags();
-			Actor3D.selectLevel(this.level);
+			Actor3D.updateLight(this.level);
 
 			int i;
 			for (i = entities.size() - 1; i > 0; --i) {
 				for (int j = 0; j < i; ++j) {
-					if (((Player) entities.elementAt(j)).z < ((Player) entities.elementAt(j + 1)).z) {
+					if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 						Player swap = (Player) entities.elementAt(j);
 						entities.setElementAt((Player) entities.elementAt(j + 1), j);
 						entities.setElementAt(swap, j + 1);
@@ -1569,7 +1570,7 @@ public final class GameScreen extends Capabilities {
 					if ((entity = (Player) entities.elementAt(i)) instanceof Enemy) {
 						((Enemy) entity).update();
 					} else {
-						entity.animate(false);
+						entity.update(false);
 					}
 				}
 
@@ -1579,12 +1580,12 @@ public final class GameScreen extends Capabilities {
 	}
 
 	private boolean isInRange(Player lp, int maxDx, int maxDy, int cameraWorldX, int cameraWorldY) {
-		int dx = Math.abs(lp.x + cameraWorldX);
+		int dx = Math.abs(lp.offsetX + cameraWorldX);
 		return dx < maxDx;
 	}
 
 	private int computeShift(Actor3D actor, int y) {
-		return camera.getRotation(2) * (y - 100) / actor.z;
+		return camera.getRotation(2) * (y - 100) / actor.depth;
 	}
 
 	private int signOf(int value) {
@@ -1631,7 +1632,7 @@ public final class GameScreen extends Capabilities {
 				} else {
 					Player candidate;
 					if ((candidate = (Player) entities.elementAt(index)).variant == 8 || candidate instanceof Enemy) {
-						if (Math.abs(candidate.x) > 800) {
+						if (Math.abs(candidate.offsetX) > 800) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
@@ -1639,12 +1640,12 @@ public final class GameScreen extends Capabilities {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
-						} else if (!Effect.isAimable(candidate.effect.animation)
+						} else if (!Effect.isAimable(candidate.animator.animation)
 								&& camera.getRotation(1) != Camera.DEFAULT_ROTATION[1]) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
-						} else if (candidate.effect.animation.equals(Effect.ANIMATIONS[16][0])) {
+						} else if (Effect.names[16][0].equals(candidate.animator.animation)) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
@@ -1665,11 +1666,11 @@ public final class GameScreen extends Capabilities {
 							// look one animation step ahead
 							synchronized (candidate) {
 								candidate.saveState();
-								xBefore = candidate.x;
-								int yBefore = candidate.y;
-								candidate.animate(true);
-								xAfter = candidate.x;
-								int yAfter = candidate.y;
+								xBefore = candidate.offsetX;
+								int yBefore = candidate.height;
+								candidate.update(true);
+								xAfter = candidate.offsetX;
+								int yAfter = candidate.height;
 								if (horizontal == 0 && vertical == 0) {
 									if (!(inRange = this.isInRange(candidate, 100, 100, nextAimX, nextPitch))
 											&& this.signOf(xBefore + camera.aimX) != this.signOf(xAfter + camera.aimX)) {
@@ -1717,7 +1718,7 @@ public final class GameScreen extends Capabilities {
 									camera.target = null;
 									skipIndex = index;
 									index = -1;
-								} else if (inRange && candidate.z < current.z) {
+								} else if (inRange && candidate.depth < current.depth) {
 									camera.target = candidate;
 									break search;
 								}
@@ -1736,7 +1737,7 @@ public final class GameScreen extends Capabilities {
 								camera.target = null;
 								skipIndex = index;
 								index = -1;
-							} else if (inRange && candidate.z < camera.target.z) {
+							} else if (inRange && candidate.depth < camera.target.depth) {
 								chosen = index;
 								this.aimDelay = 3;
 								break search;
@@ -1749,14 +1750,14 @@ public final class GameScreen extends Capabilities {
 			if (chosen != -1) {
 				Player target;
 				(target = (Player) entities.elementAt(chosen)).saveState();
-				target.animate(true);
-				int targetX = target.x;
-				int targetY = target.y;
+				target.update(true);
+				int targetX = target.offsetX;
+				int targetY = target.height;
 				target.restoreState();
 				camera.target = target;
 				int aimX = -targetX;
 				int shift = this.computeShift(target, targetY);
-				int pitch = target.effect.toPitch(shift);
+				int pitch = target.animator.toPitch(shift);
 				// If the target's next aim and pitch are already past the camera in the pressed
 				// direction, no aim steps are queued.
 				boolean alreadyPassed = vertical != 0 && (pitch >= camera.getRotation(1) || vertical >= 0)
@@ -1811,12 +1812,12 @@ public final class GameScreen extends Capabilities {
 			if (target != null) {
 				target.saveState();
 				for (int step = 0; step < this.aimCount + 1; step++) {
-					target.animate(true);
+					target.update(true);
 				}
 
-				goalX = -target.x;
-				int shift = this.computeShift(target, target.y);
-				target.effect.toPitch(shift);
+				goalX = -target.offsetX;
+				int shift = this.computeShift(target, target.height);
+				target.animator.toPitch(shift);
 				target.restoreState();
 			} else {
 				goalX = this.aimTargets[0];
@@ -1943,7 +1944,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void updateCameraZ() {
 		setupLevelCamera = System.currentTimeMillis();
-		Actor3D.selectLevel(this.level);
+		Actor3D.updateLight(this.level);
 		int keyStates = this.getKeyStates();
 		if (this.lessonTicks >= 0) {
 			++this.lessonTicks;
@@ -1998,8 +1999,8 @@ public final class GameScreen extends Capabilities {
 			this.cameraDirty = false;
 		}
 
-		System.out.println(this.hero.getStep());
-		if (lesson == 2 && this.hero.getStep() == 3) {
+		System.out.println(this.hero.getCursorRow());
+		if (lesson == 2 && this.hero.getCursorRow() == 3) {
 			this.cameraOfLevel.setLoadout(-1, -1, 6);
 		}
 
@@ -2012,8 +2013,8 @@ public final class GameScreen extends Capabilities {
 			for (int i = 0; i < this.cameraOfLevel.getBulletCount(); ++i) {
 				Light bullet = this.cameraOfLevel.getBullet(i);
 				int part;
-				if ((part = Actor3D.hitTest(subject, Enemy.PART_RADII, Enemy.PART_HEIGHTS, this.cameraOfLevel.getBullet(i))) >= 0) {
-					if (subject instanceof Enemy && Math.abs(subject.z) <= Background.depths[0] + 100) {
+				if ((part = Actor3D.checkCollision(subject, Enemy.PART_RADII, Enemy.PART_HEIGHTS, this.cameraOfLevel.getBullet(i))) >= 0) {
+					if (subject instanceof Enemy && Math.abs(subject.depth) <= Background.depths[0] + 100) {
 						if (subject.state != 2 && subject.state != 3 && subject.state != 3) {
 							this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 						}
@@ -2087,12 +2088,12 @@ public final class GameScreen extends Capabilities {
 					}
 				}
 
-				Actor3D.selectLevel(this.level);
+				Actor3D.updateLight(this.level);
 
 				int i;
 				for (i = entities.size() - 1; i > 0; --i) {
 					for (int j = 0; j < i; ++j) {
-						if (((Player) entities.elementAt(j)).z < ((Player) entities.elementAt(j + 1)).z) {
+						if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 							Player swap = (Player) entities.elementAt(j);
 							entities.setElementAt((Player) entities.elementAt(j + 1), j);
 							entities.setElementAt(swap, j + 1);
@@ -2178,14 +2179,14 @@ public final class GameScreen extends Capabilities {
 					for (i = entities.size() - 1; i >= 0; --i) {
 						try {
 							Player entity = (Player) entities.elementAt(i);
-							this.playCameraMove(this.currentGroup() + "_" + "-1" + "_" + entity.getStep() + "_" + "-1");
-							this.playCameraMove(this.currentGroup() + "_" + entity.kind + "_" + entity.getStep() + "_" + entity.getSubStep());
+							this.playCameraMove(this.currentGroup() + "_" + "-1" + "_" + entity.getCursorRow() + "_" + "-1");
+							this.playCameraMove(this.currentGroup() + "_" + entity.kind + "_" + entity.getCursorRow() + "_" + entity.getCursorColumn());
 
 							try {
 								if (entity instanceof Enemy) {
 									((Enemy) entity).update();
 								} else {
-									entity.animate(false);
+									entity.update(false);
 								}
 							} catch (Exception e) {
 							}
@@ -2194,13 +2195,13 @@ public final class GameScreen extends Capabilities {
 								Light bullet = camera.getBullet(bulletIndex);
 								if (camera.getBullet(bulletIndex).target != null
 										&& camera.getBullet(bulletIndex).target == entity) {
-									if (Math.abs(entity.z) <= Background.depths[0] + 100) {
+									if (Math.abs(entity.depth) <= Background.depths[0] + 100) {
 										if (entity.state != 3) {
 											this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 										}
-									} else if (bullet.z >= bullet.targetZ) {
+									} else if (bullet.depth >= bullet.targetZ) {
 										if (entity instanceof Enemy) {
-											System.out.println("HitTarget!!!! at " + entity.x + "," + entity.y + "," + entity.z);
+											System.out.println("HitTarget!!!! at " + entity.offsetX + "," + entity.height + "," + entity.depth);
 											((Enemy) entity).hitPart = 0;
 											((Enemy) entity).hitBy = bullet;
 											int previousState = entity.state;
@@ -2211,7 +2212,7 @@ public final class GameScreen extends Capabilities {
 												this.setFocus(entity);
 											}
 										} else {
-											entity.hurt(2);
+											entity.onAction(2);
 											this.setScore(score - 200);
 											this.setFocus(entity);
 										}
@@ -2230,14 +2231,14 @@ public final class GameScreen extends Capabilities {
 									}
 
 									int part;
-									if ((part = Actor3D.hitTest(entity, radii, heights, camera.getBullet(bulletIndex))) >= 0) {
-										if (entity instanceof Enemy && Math.abs(entity.z) <= Background.depths[0] + 100) {
+									if ((part = Actor3D.checkCollision(entity, radii, heights, camera.getBullet(bulletIndex))) >= 0) {
+										if (entity instanceof Enemy && Math.abs(entity.depth) <= Background.depths[0] + 100) {
 											if (entity.state != 3) {
 												this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 											}
 										} else {
 											if (entity instanceof Enemy) {
-												System.out.println("Hit!!!! at " + entity.x + "," + entity.y + "," + entity.z);
+												System.out.println("Hit!!!! at " + entity.offsetX + "," + entity.height + "," + entity.depth);
 												((Enemy) entity).hitPart = part;
 												((Enemy) entity).hitBy = bullet;
 												int previousState = entity.state;
@@ -2248,7 +2249,7 @@ public final class GameScreen extends Capabilities {
 													this.setFocus(entity);
 												}
 											} else {
-												entity.hurt(2);
+												entity.onAction(2);
 												this.setScore(score - 200);
 												this.setFocus(entity);
 											}
@@ -2298,9 +2299,9 @@ public final class GameScreen extends Capabilities {
 		boolean outOfReach = false;
 		if (this.tutorialMode != 0) {
 			Camera levelCamera;
-			if (Math.abs(this.hero.x + (levelCamera = this.cameraOfLevel).aimX) < 100
-					&& Math.abs(this.hero.z) <= Background.depths[0] + 100
-					&& Math.abs(this.hero.z) >= levelCamera.getRange(0)) {
+			if (Math.abs(this.hero.offsetX + (levelCamera = this.cameraOfLevel).aimX) < 100
+					&& Math.abs(this.hero.depth) <= Background.depths[0] + 100
+					&& Math.abs(this.hero.depth) >= levelCamera.getRange(0)) {
 				if (this.hero instanceof Enemy) {
 					this.hero.hitPart = 0;
 					this.hero.hitBy = null;
@@ -2315,10 +2316,10 @@ public final class GameScreen extends Capabilities {
 
 			for (int i = 0; i < list.size(); ++i) {
 				Player entity;
-				if (Math.abs((entity = (Player) list.elementAt(i)).x
+				if (Math.abs((entity = (Player) list.elementAt(i)).offsetX
 						+ gameCamera.aimX) < 100) {
-					if (Math.abs(entity.z) <= Background.depths[0] + 100
-							&& Math.abs(entity.z) >= gameCamera.getRange(0)) {
+					if (Math.abs(entity.depth) <= Background.depths[0] + 100
+							&& Math.abs(entity.depth) >= gameCamera.getRange(0)) {
 						if (entity instanceof Enemy) {
 							((Enemy) entity).hitPart = 0;
 							entity.hitBy = null;
@@ -2330,7 +2331,7 @@ public final class GameScreen extends Capabilities {
 								this.setFocus(entity);
 							}
 						} else {
-							entity.hurt(2);
+							entity.onAction(2);
 							this.setScore(score - 200);
 							this.setFocus(entity);
 						}
@@ -2342,7 +2343,7 @@ public final class GameScreen extends Capabilities {
 						return false;
 					}
 
-					if (Math.abs(entity.z) > Background.depths[0] + 100 && entity.state != 3) {
+					if (Math.abs(entity.depth) > Background.depths[0] + 100 && entity.state != 3) {
 						outOfReach = true;
 					}
 				}
@@ -2422,9 +2423,9 @@ public final class GameScreen extends Capabilities {
 		int mapVariant;
 		if (this.stage != 0) {
 			if (this.stage == 2) {
-				Hud.paintTitle(g);
+				Hud.drawMap(g);
 			} else if (this.stage == 1) {
-				Hud.resetClip(g);
+				Hud.setClipToScreen(g);
 				// 0x333333 is a dark grey backdrop behind the map.
 				g.setColor(3355443);
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2434,7 +2435,7 @@ public final class GameScreen extends Capabilities {
 					mapVariant = 1;
 				}
 
-				Hud.paintMap(g, mapVariant);
+				Hud.drawTimeIndicator(g, mapVariant);
 			} else if (this.stage == 3) {
 				this.paintBackground(g);
 			}
@@ -2445,7 +2446,7 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void paintIntro(Graphics g) {
-		Hud.resetClip(g);
+		Hud.setClipToScreen(g);
 		g.setColor(this.background.skyColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2460,11 +2461,11 @@ public final class GameScreen extends Capabilities {
 
 		this.background.paintFront(g);
 		camera.paint(g);
-		Hud.paintWeapon(g, camera.clips, camera.maxClips, camera.pose, camera.mode, this.getRemainingKills());
+		Hud.drawStatusPanel(g, camera.covered, camera.pose, camera.weaponType, camera.mode, this.getRemainingKills());
 		camera.paintHud(g);
-		Hud.paintHealth(g, camera.health, 100);
-		Hud.paintScore(g, score);
-		Hud.paintFrame(g);
+		Hud.drawGauge(g, camera.health, 100);
+		Hud.drawNumber(g, score);
+		Hud.drawWeaponHud(g);
 
 	}
 
@@ -2474,19 +2475,19 @@ public final class GameScreen extends Capabilities {
 
 	public final void paintEnding(Graphics g) {
 		this.paintBackground(g);
-		Hud.paintMessage(g, Strings.END_MESSAGE);
+		Hud.drawMenuIcon(g, Strings.END_MESSAGE);
 	}
 
 	public final void paintCredits(Graphics g) {
 		this.paintBackground(g);
-		this.splashModel.moveTo(0, this.shakeOffsets[this.tick
+		this.splashModel.setPosition(0, this.shakeOffsets[this.tick
 				% this.shakeOffsets.length], 1500);
-		this.splashModel.paint(g);
-		Hud.paintMessage(g, Strings.RESCUE_MESSAGE);
+		this.splashModel.render(g);
+		Hud.drawMenuIcon(g, Strings.RESCUE_MESSAGE);
 	}
 
 	public final void paintIntro2(Graphics g) {
-		Hud.resetClip(g);
+		Hud.setClipToScreen(g);
 		g.setColor(this.background.skyColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2501,34 +2502,34 @@ public final class GameScreen extends Capabilities {
 			this.background.paintLayer(g, layer);
 			int far = layer >= 1 ? Background.depths[5 - layer] : 8100;
 			int near = Background.depths[4 - layer];
-			if (this.hero.getDepth() < far && this.hero.getDepth() >= near) {
-				this.hero.paint(g);
+			if (this.hero.getAdjustedDepth() < far && this.hero.getAdjustedDepth() >= near) {
+				this.hero.render(g);
 			}
 
 			int i;
 			for (i = 0; i < this.cameraOfLevel.getBulletCount(); ++i) {
-				if (this.cameraOfLevel.getBullet(i).getDepth() < far
-						&& this.cameraOfLevel.getBullet(i).getDepth() >= near) {
+				if (this.cameraOfLevel.getBullet(i).getAdjustedDepth() < far
+						&& this.cameraOfLevel.getBullet(i).getAdjustedDepth() >= near) {
 					this.cameraOfLevel.paintBullet(g, i);
-				} else if (layer == 3 && this.cameraOfLevel.getBullet(i).getDepth() <= Background.depths[0]) {
+				} else if (layer == 3 && this.cameraOfLevel.getBullet(i).getAdjustedDepth() <= Background.depths[0]) {
 					this.cameraOfLevel.paintBullet(g, i);
 				}
 			}
 
 			for (i = 0; i < Enemy.getShotCount(); ++i) {
-				if (Enemy.getShot(i).getDepth() < far
-						&& Enemy.getShot(i).getDepth() >= near) {
+				if (Enemy.getShot(i).getAdjustedDepth() < far
+						&& Enemy.getShot(i).getAdjustedDepth() >= near) {
 					Enemy.paintShot(g, i);
-				} else if (layer == 3 && Enemy.getShot(i).getDepth() <= Background.depths[0]) {
+				} else if (layer == 3 && Enemy.getShot(i).getAdjustedDepth() <= Background.depths[0]) {
 					Enemy.paintShot(g, i);
 				}
 			}
 
 			Actor3D model;
 			if (this.cameraOfLevel.getProjectile() != null) {
-				if ((model = this.cameraOfLevel.getProjectile()).getDepth() < far
-						&& model.getDepth() >= near) {
-					model.paint(g);
+				if ((model = this.cameraOfLevel.getProjectile()).getAdjustedDepth() < far
+						&& model.getAdjustedDepth() >= near) {
+					model.render(g);
 				}
 			} else if (this.cameraOfLevel.mode == 2) {
 				this.cameraOfLevel.paintCharge(g);
@@ -2536,86 +2537,86 @@ public final class GameScreen extends Capabilities {
 
 			if (this.cameraOfLevel.effectModel != null
 					&& this.cameraOfLevel.effectFrames[0] > 0
-					&& (model = this.cameraOfLevel.effectModel).getDepth() < far && model.getDepth()
+					&& (model = this.cameraOfLevel.effectModel).getAdjustedDepth() < far && model.getAdjustedDepth()
 					>= near) {
-				model.paint(g);
+				model.render(g);
 			}
 		}
 
 		this.cameraOfLevel.paint(g);
-		Hud.paintWeapon(g, this.cameraOfLevel.clips, this.cameraOfLevel.maxClips, this.cameraOfLevel.pose, this.cameraOfLevel.mode, this.getRemainingKills());
+		Hud.drawStatusPanel(g, this.cameraOfLevel.covered, this.cameraOfLevel.pose, this.cameraOfLevel.weaponType, this.cameraOfLevel.mode, this.getRemainingKills());
 		this.cameraOfLevel.paintSight(g);
 		this.cameraOfLevel.paintHud(g);
 		if (this.cameraOfLevel.target != null && this.aimCount == 0) {
 			if (this.tick % 2 == 0) {
-				Hud.paintCrosshair(g, 0);
+				Hud.drawCountdown(g, 0);
 			} else {
-				Hud.paintCrosshair(g, 1);
+				Hud.drawCountdown(g, 1);
 			}
 		} else {
-			Hud.paintCrosshair(g, 2);
+			Hud.drawCountdown(g, 2);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
-		Hud.paintTimer(g, this.timeLeft, this.framesPerSecond);
-		Hud.paintHealth(g, this.cameraOfLevel.health, 100);
-		Hud.paintTarget(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
-		Hud.paintScore(g, score);
-		Hud.paintFrame(g);
+		Hud.drawTwoDigitCount(g, this.timeLeft, this.framesPerSecond);
+		Hud.drawGauge(g, this.cameraOfLevel.health, 100);
+		Hud.drawTextBar(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
+		Hud.drawNumber(g, score);
+		Hud.drawWeaponHud(g);
 		if (this.state == 4 && this.cameraOfLevel.getRounds() <= 0
 				&& this.cameraOfLevel.mode == 0) {
-			Hud.paintMessage(g, Strings.RELOAD_MESSAGE);
+			Hud.drawMenuIcon(g, Strings.RELOAD_MESSAGE);
 		}
 
 		if (this.message != null) {
-			Hud.paintMessage(g, this.messageId);
+			Hud.drawMenuIcon(g, this.messageId);
 		}
 
 		int language = MainMIDlet.getInstance().language;
 		if (lesson == 0) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][0][0]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][0][0]);
 					break;
 				case 1:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][0][1]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][0][1]);
 					break;
 				case 3:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][0][2]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][0][2]);
 					break;
 				case 5:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][0][3]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][0][3]);
 					break;
 				default:
 					break;
 			}
 		} else if (lesson == 1) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][1][0]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][1][0]);
 					break;
 				case 1:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][1][1]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][1][1]);
 					break;
 				default:
 					break;
 			}
 		} else if (lesson == 2) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][2][0]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][0]);
 					break;
 				case 1:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][2][1]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][1]);
 					break;
 				case 2:
-					Hud.paintMap(g, 0);
+					Hud.drawTimeIndicator(g, 0);
 					break;
 				case 3:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][2][2]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][2]);
 					break;
 				case 4:
-					Hud.paintHint(g, Strings.TUTORIAL_TEXTS[language][2][3]);
+					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][3]);
 					break;
 				default:
 					break;
@@ -2630,7 +2631,7 @@ public final class GameScreen extends Capabilities {
 	 */
 	private boolean handleKey(int gameAction) {
 		if (lesson == 0) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
 					this.requestRedraw();
 					return true;
@@ -2689,7 +2690,7 @@ public final class GameScreen extends Capabilities {
 					break;
 			}
 		} else if (lesson == 1) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
 					this.requestRedraw();
 					return true;
@@ -2711,7 +2712,7 @@ public final class GameScreen extends Capabilities {
 					break;
 			}
 		} else if (lesson == 2) {
-			switch (this.hero.getStep()) {
+			switch (this.hero.getCursorRow()) {
 				case 0:
 				case 1:
 					this.lessonTicks = 0;
@@ -2738,7 +2739,7 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void paintBackground(Graphics g) {
-		Hud.resetClip(g);
+		Hud.setClipToScreen(g);
 		g.setColor(this.background.skyColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -2756,10 +2757,10 @@ public final class GameScreen extends Capabilities {
 					Player entity = (Player) entities.elementAt(i);
 					// The princess (variant 10) is hidden while the splash of state 7 shows its
 					// model.
-					if (((Player) entities.elementAt(i)).getDepth() < far
-							&& ((Player) entities.elementAt(i)).getDepth() >= near
+					if (((Player) entities.elementAt(i)).getAdjustedDepth() < far
+							&& ((Player) entities.elementAt(i)).getAdjustedDepth() >= near
 							&& (entity.variant != 10 || this.state != 7)) {
-						((Player) entities.elementAt(i)).paint(g);
+						((Player) entities.elementAt(i)).render(g);
 					}
 				}
 			}
@@ -2768,27 +2769,27 @@ public final class GameScreen extends Capabilities {
 			if (this.state == 4) {
 				int i;
 				for (i = 0; i < camera.getBulletCount(); ++i) {
-					if (camera.getBullet(i).getDepth() < far
-							&& camera.getBullet(i).getDepth() >= near) {
+					if (camera.getBullet(i).getAdjustedDepth() < far
+							&& camera.getBullet(i).getAdjustedDepth() >= near) {
 						camera.paintBullet(g, i);
-					} else if (layer == 3 && camera.getBullet(i).getDepth() <= Background.depths[0]) {
+					} else if (layer == 3 && camera.getBullet(i).getAdjustedDepth() <= Background.depths[0]) {
 						camera.paintBullet(g, i);
 					}
 				}
 
 				for (i = 0; i < Enemy.getShotCount(); ++i) {
-					if (Enemy.getShot(i).getDepth() < far
-							&& Enemy.getShot(i).getDepth() >= near) {
+					if (Enemy.getShot(i).getAdjustedDepth() < far
+							&& Enemy.getShot(i).getAdjustedDepth() >= near) {
 						Enemy.paintShot(g, i);
-					} else if (layer == 3 && Enemy.getShot(i).getDepth() <= Background.depths[0]) {
+					} else if (layer == 3 && Enemy.getShot(i).getAdjustedDepth() <= Background.depths[0]) {
 						Enemy.paintShot(g, i);
 					}
 				}
 
 				if (camera.getProjectile() != null) {
-					if ((model = camera.getProjectile()).getDepth() < far
-							&& model.getDepth() >= near) {
-						model.paint(g);
+					if ((model = camera.getProjectile()).getAdjustedDepth() < far
+							&& model.getAdjustedDepth() >= near) {
+						model.render(g);
 					}
 				} else if (camera.mode == 2) {
 					camera.paintCharge(g);
@@ -2797,52 +2798,52 @@ public final class GameScreen extends Capabilities {
 
 			if (camera.effectModel != null
 					&& camera.effectFrames[0] > 0
-					&& (model = camera.effectModel).getDepth() < far && model.getDepth()
+					&& (model = camera.effectModel).getAdjustedDepth() < far && model.getAdjustedDepth()
 					>= near) {
-				model.paint(g);
+				model.render(g);
 			}
 		}
 
 		if (this.state != 6 && this.state != 7 && this.state != 5) {
 			camera.paint(g);
-			Hud.paintWeapon(g, camera.clips, camera.maxClips, camera.pose, camera.mode, this.getRemainingKills());
+			Hud.drawStatusPanel(g, camera.covered, camera.pose, camera.weaponType, camera.mode, this.getRemainingKills());
 			camera.paintSight(g);
 			camera.paintHud(g);
 		} else {
-			Hud.paintOverlay(g);
+			Hud.drawPlayer(g);
 		}
 
 		if (this.state == 4) {
 			if (camera.target != null && this.aimCount == 0) {
 				if (this.tick % 2 == 0) {
-					Hud.paintCrosshair(g, 0);
+					Hud.drawCountdown(g, 0);
 				} else {
-					Hud.paintCrosshair(g, 1);
+					Hud.drawCountdown(g, 1);
 				}
 			} else {
-				Hud.paintCrosshair(g, 2);
+				Hud.drawCountdown(g, 2);
 			}
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 		} else if (this.state == 3 && this.stage == 3) {
-			Hud.paintMessage(g, Strings.STAGE_CLEAR_MESSAGE);
+			Hud.drawMenuIcon(g, Strings.STAGE_CLEAR_MESSAGE);
 		}
 
-		Hud.paintTimer(g, this.timeLeft, this.framesPerSecond);
-		Hud.paintHealth(g, camera.health, 100);
-		Hud.paintTarget(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
+		Hud.drawTwoDigitCount(g, this.timeLeft, this.framesPerSecond);
+		Hud.drawGauge(g, camera.health, 100);
+		Hud.drawTextBar(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
 		if (this.state != 6 && this.state != 7 && this.state != 5) {
-			Hud.paintScore(g, score);
-			Hud.paintFrame(g);
+			Hud.drawNumber(g, score);
+			Hud.drawWeaponHud(g);
 		}
 
 		if (this.state == 4 && camera.getRounds() <= 0
 				&& camera.mode == 0) {
-			Hud.paintMessage(g, Strings.RELOAD_MESSAGE);
+			Hud.drawMenuIcon(g, Strings.RELOAD_MESSAGE);
 		}
 
 		if (this.message != null) {
-			Hud.paintMessage(g, this.messageId);
+			Hud.drawMenuIcon(g, this.messageId);
 		}
 
 	}

@@ -562,7 +562,7 @@ public final class Hud {
                menuIconTwo[4], menuIconTwo[5]);
       } else if (notice == Strings.blinkingBannerNotice) {
          // Hidden on every third frame, which makes the banner blink.
-         if (GameScreen.current().frameCount % 3 != 0) {
+         if (GameScreen.getInstance().frameCount % 3 != 0) {
             drawImageRegion(g, miscImage, menuIconThree[0], menuIconThree[1], menuIconThree[2],
                   menuIconThree[3], menuIconThree[4], menuIconThree[5]);
          }
@@ -673,10 +673,10 @@ public final class Hud {
          System.out.println(new StringBuffer().append("Weapon Type = ").append(weaponType).toString());
       }
 
-      // -1 means no cursor row, which applies unless actionMode is non-zero and the game is not
+      // -1 means no cursor row, which applies unless tutorialMode is non-zero and the game is not
       // paused.
       int cursorRow = -1;
-      if (GameScreen.getInstance().actionMode != 0 && GameScreen.getInstance().pauseMode == 0) {
+      if (GameScreen.getInstance().tutorialMode != 0 && GameScreen.getInstance().pauseMode == 0) {
          cursorRow = GameScreen.getInstance().hero.getCursorRow();
       }
 
@@ -724,7 +724,7 @@ public final class Hud {
    }
 
    public static final void drawTimeIndicator(Graphics g, int icon) {
-      int timer = GameScreen.current().getTimer();
+      int timer = GameScreen.getInstance().getTimer();
       if (timer >= 0) {
          // The offsets cycle every 13 ticks. After scaling they are 0, 5, 9, 10, 9, 5, 0, -5, -9,
          // -10, -9, -5, 0.
@@ -732,8 +732,8 @@ public final class Hud {
          drawImageRegion(g, weaponIconImage, screenWidth / 2 - iconRects[icon][2] / 2,
                screenHeight / 2 - iconRects[icon][3] / 2 - bounce, iconRects[icon][0], iconRects[icon][1],
                iconRects[icon][2], iconRects[icon][3]);
-         // The icon notice shows only for timer 5..20 while actionMode is 0.
-         if (GameScreen.getInstance().actionMode == 0 && timer >= 5 && timer <= 20) {
+         // The icon notice shows only for timer 5..20 while tutorialMode is 0.
+         if (GameScreen.getInstance().tutorialMode == 0 && timer >= 5 && timer <= 20) {
             if (icon == 0) {
                drawMenuIcon(g, Strings.firstIconNotice);
             } else {
@@ -756,8 +756,8 @@ public final class Hud {
             drawImageRegion(g, weaponIconImage, centerX + (targetX - centerX) / 3 * step,
                   centerY + (targetY - centerY) / 3 * step, iconRects[icon][0], iconRects[icon][1],
                   iconRects[icon][2], iconRects[icon][3]);
-         } else if (GameScreen.getInstance().actionMode != 0) {
-            // Once the move is over, a redraw is requested on every call while actionMode is
+         } else if (GameScreen.getInstance().tutorialMode != 0) {
+            // Once the move is over, a redraw is requested on every call while tutorialMode is
             // non-zero.
             GameScreen.getInstance().requestRedraw();
          }
@@ -773,8 +773,8 @@ public final class Hud {
       if (mapImage == null) {
          return;
       }
-      int timer = GameScreen.current().getTimer();
-      int level = GameScreen.current().level;
+      int timer = GameScreen.getInstance().getTimer();
+      int level = GameScreen.getInstance().level;
       int scrollX = mapScrollRates[level][0];
       int scrollY = mapScrollRates[level][1];
       // The marker moves 8 pixels per step along the level's path
@@ -918,8 +918,8 @@ public final class Hud {
       if (frameSet == 0) {
          // && binds tighter than ||. Frames show in state 4 or outside stage 1, and in state 3 of
          // stage 1 only on even frames, which makes them blink.
-         if (GameScreen.current().state == 4
-               || GameScreen.current().state == 3
+         if (GameScreen.getInstance().state == 4
+               || GameScreen.getInstance().state == 3
                && GameScreen.getInstance().stage == 1
                && GameScreen.getInstance().frameCount % 2 == 0
                || GameScreen.getInstance().stage != 1) {
@@ -961,7 +961,7 @@ public final class Hud {
 
    public static final void drawMapView(Graphics gr, int column, int row) {
       // The loading screen replaces the map only while state is -3.
-      if (mapImage == null && GameScreen.current().state == -3) {
+      if (mapImage == null && GameScreen.getInstance().state == -3) {
          drawLoadingScreen(gr, 0);
       } else {
          // Each column or row unit shifts the map by 5 pixels.

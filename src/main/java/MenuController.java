@@ -48,7 +48,9 @@ public final class MenuController implements CommandListener {
     mainMenu = new List(Strings.get(midlet.language, Strings.TITLE), Choice.IMPLICIT);
     mainMenu.setCommandListener(this);
     /* Remove the commands of a previous build of the menus */
-    mainMenu.removeCommand(spacerCommand);
+    if (spacerCommand != null) {
+      mainMenu.removeCommand(spacerCommand);
+    }
     if (backCommand != null) {
       mainMenu.removeCommand(backCommand);
     }
@@ -242,7 +244,7 @@ public final class MenuController implements CommandListener {
         }
       }
       else if(s == languageMenu && languageMenu != null) {
-        // Every language row maps to option 7, which handleOption treats as a no-op.
+        // Every language row maps to option 7, which takes up the selected language.
         index = 7;
       }
       else if(s == optionsMenu) {
@@ -411,6 +413,10 @@ public final class MenuController implements CommandListener {
                     get(midlet.language, midlet.soundEnabled ? Strings.SOUND_ON : Strings.SOUND_OFF), null);
         break;
       case 7:
+        midlet.language = languageMenu.getSelectedIndex();
+        buildMainMenu();
+        buildLanguageMenu();
+        Display.getDisplay(midlet).setCurrent(mainMenu);
         break;
       case 8:
         showHelp();

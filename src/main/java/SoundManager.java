@@ -92,7 +92,7 @@ public final class SoundManager {
       return;
     }
     // On game screens 6 and 7 only sounds 0 and 4 play while the mode is set
-    if (index != 4 && index != 0 && GameScreen.getInstance().mode != 0 && (GameScreen.getInstance().screen == 6 || GameScreen.getInstance().screen == 7)) {
+    if (index != 4 && index != 0 && GameScreen.getInstance().mode != 0 && (GameScreen.getInstance().state == 6 || GameScreen.getInstance().state == 7)) {
       // Sounds other than 0 and 4 are dropped only while mode is non-zero and the screen is 6 or
       // 7; on every other screen any index plays.
       return;

@@ -3,7 +3,7 @@
  * entry holding target tile, tile, animation name, wait count, wait interval, three load
  * arguments, speed percent and a hold flag at indices 0 to 9.
  */
-public class MapCharacter extends Actor3D {
+public class Player extends Actor3D {
 
    private static final int ANIM_WALK = 0;
 
@@ -89,6 +89,12 @@ public class MapCharacter extends Actor3D {
 
    public Observer observer = null;
 
+   /** Position in GameScreen's entity list. */
+   public int index;
+
+   /** The bullet or projectile of the last hit, or null for a hit at close range. */
+   public Actor3D hitBy;
+
    public String[][][] sequenceData;
 
    public int baseHeight;
@@ -101,7 +107,7 @@ public class MapCharacter extends Actor3D {
 
    public int waitInterval;
 
-   public MapCharacter(final int characterType, final String modelPath, final String texturePath, final int baseWidth,
+   public Player(final int characterType, final String modelPath, final String texturePath, final int baseWidth,
          final int baseHeight, final int baseLength, final String[][][] moveSequence, final int depth, String stateKey,
          final int[] initialOffsets, int characterVariant) {
 
@@ -630,10 +636,10 @@ public class MapCharacter extends Actor3D {
                }
 
                final GameScreen gs = GameScreen.getInstance();
-               // Only the hero, while under hero control, triggers redraws or level setup from
-               // certain rows, depending on the key state.
-               if (gs.heroControl != 0 && this == gs.hero) {
-                  switch (gs.keyState) {
+               // Only the lesson hero, in tutorial mode, triggers redraws or level setup from
+               // certain rows, depending on the lesson.
+               if (gs.tutorialMode != 0 && this == gs.hero) {
+                  switch (gs.lesson) {
                      case 0:
                         if (getCursorRow() == 0) {
                            gs.requestRedraw();
