@@ -135,13 +135,6 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
       loading = false;
    }
 
-   protected void keyPressed(int keyCode) {
-      if (state == -1 || state == -2) {
-         // any key skips a start screen
-         counter = 1000;
-      }
-   }
-
    /** The canvas command leaves for the menu; a lesson ends there, a game waits to go on. */
    public void commandAction(Command command, Displayable displayable) {
       if (tutorialMode != 0) {
@@ -161,9 +154,13 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
       loop.start();
    }
 
+   /** The loop stops; a shield held up comes down, as the key's release goes elsewhere. */
    protected void hideNotify() {
       loop = null;
       pauseMode = 1;
+      if (GameScreen.getCamera() != null) {
+         GameScreen.getCamera().release();
+      }
    }
 
    public void run() {

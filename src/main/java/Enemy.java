@@ -69,6 +69,7 @@ public class Enemy extends Player {
          }
       } else if (animator.animation == null) {
          // the hit has been shown: walk on
+         hurt = false;
          setState(0);
       }
 
@@ -76,7 +77,8 @@ public class Enemy extends Player {
       if (state == DEAD || !visible) {
          return;
       }
-      boolean shooting = Effect.names[10][0].equals(animator.currentAnimation);
+      // The shot goes off once the aim of the step's first shooting round is done.
+      boolean shooting = Effect.names[10][0].equals(animator.currentAnimation) && animator.count > 0;
       if (shooting && !fired) {
          attack();
       }
@@ -86,11 +88,12 @@ public class Enemy extends Player {
    private void attack() {
       int strength = 5 + 2 * (behaviour - 3);
       if (behaviour == 4 && depth <= Background.depths[0] + 100) {
-         animator.play(Effect.names[13][0]);
          hitPlayer(2 * strength);
       } else {
          Light shot = new Light(25, 0xff4040);
-         shot.startInterpolation(offsetX, height - 150, depth, -Camera.getInstance().centerX, 40, 0);
+         // shots scatter a little around the middle of the view
+         shot.startInterpolation(offsetX, height - 150, depth, -Camera.getInstance().centerX + GameScreen.randomInt(161) - 80,
+               40, 0);
          shots.addElement(shot);
          shotDamage.addElement(new Integer(strength));
       }

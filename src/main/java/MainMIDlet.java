@@ -158,7 +158,7 @@ public class MainMIDlet extends MIDlet implements CommandListener {
             byte[] record = new ScoreEntry(Strings.get(language, Strings.PLAYER) + " " + i, 0).toBytes();
             store.setRecord(i, record, 0, record.length);
          }
-         store.closeRecordStore();
+         // not closed: it is the store GameStorage keeps open
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -114,7 +114,7 @@ public final class Strings {
       },
       {
          "Hauptmenü",
-         "Zurücksetzen",
+         "Löschen",
          "Zurück",
          "Weiter",
          "Neues Spiel",

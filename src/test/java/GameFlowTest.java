@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class GameFlowTest {
+
+   private static final int[] LAST_SECOND = { 42, 35, 42, 35, 51, 53, 55, 50 };
+
+   private static final int[] NEXT_LEVEL = { 42, 35, 42, 35, 51, 53, 55, 49 };
+
+   @Before
+   public void started() throws Exception {
+      Phone.start();
+   }
+
+   private static void type(int[] keys) throws InterruptedException {
+      for (int i = 0; i < keys.length; i++) {
+         Phone.tap(keys[i]);
+      }
+   }
+
+   /** Aims at an enemy of the wave and shoots until it is gone; ducks to reload. */
+   static Enemy shootDown(GameScreen game) throws InterruptedException {
+      Enemy enemy = null;
+      for (int i = 0; i < 400 && enemy == null; i++) {
+         for (int j = 0; j < GameScreen.getEntities().size(); j++) {
+            Object entity = GameScreen.getEntities().elementAt(j);
+            if (entity instanceof Enemy && ((Enemy) entity).isTargetable() && ((Enemy) entity).variant != 0) {
+               enemy = (Enemy) entity;
+            }
+         }
+         Thread.sleep(50);
+      }
+      assertNotNull("an enemy walks in", enemy);
+      Camera camera = Camera.getInstance();
+      for (int i = 0; i < 200 && GameScreen.getEntities().contains(enemy); i++) {
+         camera.setHealth(100);
+         if (enemy.depth > Background.depths[0] + 100) {
+            camera.aimX = -enemy.offsetX;
+            camera.target = enemy;
+         }
+         if (camera.getRounds() == 0) {
+            Phone.tap(Phone.DOWN);
+            Thread.sleep(1000);
+         }
+         Phone.tap(Phone.FIRE);
+         Thread.sleep(100);
+      }
+      return enemy;
+   }
+
+   @Test
+   public void aNewGameLoadsShowsTheIntroAndPlays() throws Exception {
+      Phone.toMenu();
+      MainMIDlet.getInstance().newGame();
+      GameScreen game = GameScreen.getInstance();
+      assertTrue(Phone.waitForState(3, 5000));
+      assertEquals(0, game.level);
+      assertTrue(Phone.waitForState(4, 10000));
+      assertEquals(60 * game.framesPerSecond, game.timeLeft, game.framesPerSecond);
+      assertEquals(1, GameScreen.getEntities().size());
+      int time = game.timeLeft;
+      Thread.sleep(500);
+      assertTrue("the time runs", game.timeLeft < time);
+   }
+
+   @Test
+   public void killsScoreClearWavesAndTheLevel() throws Exception {
+      GameScreen game = Phone.play();
+      Enemy first = shootDown(game);
+      assertEquals(Player.DEAD, first.state);
+      assertTrue("each hit scores", game.score >= 300);
+      assertTrue(Phone.waitForState(4, 15000));
+      for (int i = 0; i < 30 && game.currentGroup() < 2; i++) {
+         Thread.sleep(500);
+      }
+      assertEquals("the empty wave is passed", 2, game.currentGroup());
+      while (game.level == 0 && game.state == 4) {
+         shootDown(game);
+         Thread.sleep(300);
+      }
+      assertEquals(1, game.level);
+      assertEquals(3, game.state);
+      assertTrue(Phone.waitForState(4, 30000));
+   }
+
+   @Test
+   public void leavingPausesTheGameAndContinueResumesIt() throws Exception {
+      GameScreen game = Phone.play();
+      Phone.command("Back");
+      List menu = (List) Phone.current();
+      assertEquals("Continue", menu.getString(0));
+      int time = game.timeLeft;
+      Thread.sleep(400);
+      assertEquals(time, game.timeLeft);
+      Phone.choose(0);
+      assertSame(game, Phone.current());
+      Thread.sleep(400);
+      assertTrue(game.timeLeft < time);
+      Phone.toMenu();
+      assertEquals("New game", ((List) Phone.current()).getString(0));
+   }
+
+   @Test
+   public void timeOverEndsTheGameAndAHighScoreGetsAName() throws Exception {
+      MainMIDlet.getInstance().onReset();
+      GameScreen game = Phone.play();
+      game.setScore(400);
+      type(LAST_SECOND);
+      assertTrue(Phone.waitForState(5, 2000));
+      assertTrue(Phone.waitForState(6, 3000));
+      Form form = (Form) Phone.waitForTitle("", 6000);
+      ((TextField) form.get(1)).setString("ZED");
+      form.get(1).notifyStateChanged();
+      Phone.command("OK");
+      Form scores = (Form) Phone.current();
+      assertEquals("High scores", scores.getTitle());
+      assertEquals("ZED", MainMIDlet.getInstance().gameStorage.loadScores()[0][0]);
+      Phone.command("Main menu");
+      assertEquals("New game", ((List) Phone.current()).getString(0));
+   }
+
+   @Test
+   public void theLastLevelEndsInTheRescue() throws Exception {
+      GameScreen game = Phone.play();
+      for (int level = 0; level < 6; level++) {
+         type(NEXT_LEVEL);
+         assertEquals(level + 1, game.level);
+         for (int i = 0; i < 300 && !Phone.waitForState(4, 100); i++) {
+            // the map of the way ahead waits for a key
+            if (game.stage == 1 && game.getCounter() > 0) {
+               Phone.tap(Phone.UP);
+            }
+         }
+         assertEquals(4, game.state);
+      }
+      type(NEXT_LEVEL);
+      assertEquals(7, game.state);
+      assertTrue(Phone.waitForState(0, 5000));
+      assertFalse(game.hasContinue());
+   }
+
+   @Test
+   public void theScoreNeverFallsBelowZero() throws Exception {
+      GameScreen game = GameScreen.getInstance();
+      game.setScore(100);
+      game.setScore(game.score - 500);
+      assertEquals(0, game.score);
+   }
+}

@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class LessonTest {
+
+   private static boolean waitForRow(GameScreen game, int row, long ms) throws InterruptedException {
+      long end = System.currentTimeMillis() + ms;
+      while (System.currentTimeMillis() < end) {
+         if (game.hero != null && game.hero.getCursorRow() == row) {
+            return true;
+         }
+         Thread.sleep(30);
+      }
+      return false;
+   }
+
+   @Test
+   public void shootingLessonRunsItsSteps() throws Exception {
+      MainMIDlet midlet = Phone.start();
+      Phone.toMenu();
+      midlet.showInfoPage(0);
+      GameScreen game = GameScreen.getInstance();
+      assertTrue(Phone.waitForState(4, 5000));
+      assertTrue("the walk-in leads to the shooting hint", waitForRow(game, 1, 8000));
+      Phone.tap(Phone.FIRE);
+      assertTrue("a hit ends the target practice", waitForRow(game, 3, 8000));
+      Phone.press(Phone.UP);
+      assertEquals(1, game.cameraOfLevel.pose);
+      assertTrue("a shot taken on the shield ends the shield practice", waitForRow(game, 5, 10000));
+      Phone.release(Phone.UP);
+      Phone.tap(Phone.DOWN);
+      assertTrue(waitForRow(game, 6, 2000));
+      Phone.tap(Phone.DOWN);
+      assertEquals(-1, game.cameraOfLevel.pose);
+      assertTrue("the lesson starts over", waitForRow(game, 0, 10000));
+   }
+
+   @Test
+   public void chargeLessonGivesChargesToThrow() throws Exception {
+      MainMIDlet midlet = Phone.start();
+      Phone.toMenu();
+      midlet.showInfoPage(2);
+      GameScreen game = GameScreen.getInstance();
+      assertTrue(Phone.waitForState(4, 5000));
+      assertEquals(0, game.cameraOfLevel.getAmmo());
+      assertTrue(waitForRow(game, 0, 3000));
+      Phone.tap(Phone.FIRE);
+      assertTrue(waitForRow(game, 1, 2000));
+      Phone.tap(Phone.FIRE);
+      assertTrue(waitForRow(game, 2, 2000));
+      Phone.tap(Phone.FIRE);
+      assertTrue("the supplies are taken", waitForRow(game, 3, 3000));
+      assertEquals(6, game.cameraOfLevel.getAmmo());
+      assertTrue(waitForRow(game, 5, 10000));
+      // the hero stops on row 3 at 3750: a full charge lands there
+      for (int i = 0; i < 200 && game.hero.getCursorColumn() < 1; i++) {
+         Thread.sleep(30);
+      }
+      Phone.press(Phone.FIRE);
+      Thread.sleep(400);
+      Phone.release(Phone.FIRE);
+      assertTrue("a charge landing by the hero ends the practice", waitForRow(game, 6, 4000));
+      assertEquals(5, game.cameraOfLevel.getAmmo());
+      Phone.toMenu();
+   }
+}
