@@ -138,7 +138,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
    /** The canvas command leaves for the menu; a lesson ends there, a game waits to go on. */
    public void commandAction(Command command, Displayable displayable) {
       if (tutorialMode != 0) {
-         ((GameScreen) this).cleanup();
+         cleanup();
       }
       midlet.showMenu();
    }

@@ -19,9 +19,7 @@ public class CameraTest {
 
    @Before
    public void aPlayerInTheMenu() throws Exception {
-      Phone.toMenu();
-      camera = new Camera();
-      Camera.setCameraInstance(camera);
+      camera = Phone.newPlayer();
    }
 
    private void frames(int count) {

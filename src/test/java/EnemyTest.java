@@ -17,9 +17,7 @@ public class EnemyTest {
 
    @Before
    public void aPlayerInTheMenu() throws Exception {
-      Phone.toMenu();
-      camera = new Camera();
-      Camera.setCameraInstance(camera);
+      camera = Phone.newPlayer();
       Enemy.stopAll();
    }
 

@@ -17,6 +17,8 @@ public class GameFlowTest {
 
    private static final int[] NEXT_LEVEL = { 42, 35, 42, 35, 51, 53, 55, 49 };
 
+   private static final int[] NO_HEALTH = { 42, 35, 42, 35, 51, 53, 55, 51 };
+
    @Before
    public void started() throws Exception {
       Phone.start();
@@ -147,6 +149,34 @@ public class GameFlowTest {
       assertEquals(7, game.state);
       assertTrue(Phone.waitForState(0, 5000));
       assertFalse(game.hasContinue());
+   }
+
+   @Test
+   public void anEnemyShotTakesTheLastHealth() throws Exception {
+      GameScreen game = Phone.play();
+      type(NO_HEALTH);
+      assertEquals(0, Camera.getInstance().health);
+      assertEquals("the game goes on until a shot lands", 4, game.state);
+      assertTrue(Phone.waitForState(6, 20000));
+   }
+
+   @Test
+   public void aServantHitCostsScore() throws Exception {
+      GameScreen game = Phone.play();
+      Phone.toMenu();
+      String[][][] path = { { { "4", "4", "stand", "0", "5000", "0", "7", "10", "100", "0" } } };
+      Player servant = new Player(0, GameScreen.getModelPaths()[5], GameScreen.getTexturePaths()[5][0], 75, 50, 75, path,
+            2, "Servant 9", null, 9);
+      servant.advanceSequence();
+      GameScreen.getEntities().removeAllElements();
+      GameScreen.getEntities().addElement(servant);
+      GameScreen.getKillCountsOf(game).put("Servant 9", new Integer(100));
+      GameScreen.getCamera().aimX = 0;
+      game.setScore(1000);
+      assertFalse(game.checkProximityHit());
+      assertEquals(800, game.score);
+      assertEquals(90, servant.getCounter());
+      assertEquals(Player.ATTACK, servant.state);
    }
 
    @Test

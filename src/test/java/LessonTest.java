@@ -16,13 +16,18 @@ public class LessonTest {
       return false;
    }
 
-   @Test
-   public void shootingLessonRunsItsSteps() throws Exception {
+   /** Starts the lesson from the menu and waits for its first frame. */
+   private static GameScreen start(int lesson) throws Exception {
       MainMIDlet midlet = Phone.start();
       Phone.toMenu();
-      midlet.showInfoPage(0);
-      GameScreen game = GameScreen.getInstance();
+      midlet.showInfoPage(lesson);
       assertTrue(Phone.waitForState(4, 5000));
+      return GameScreen.getInstance();
+   }
+
+   @Test
+   public void shootingLessonRunsItsSteps() throws Exception {
+      GameScreen game = start(0);
       assertTrue("the walk-in leads to the shooting hint", waitForRow(game, 1, 8000));
       Phone.tap(Phone.FIRE);
       assertTrue("a hit ends the target practice", waitForRow(game, 3, 8000));
@@ -39,11 +44,7 @@ public class LessonTest {
 
    @Test
    public void chargeLessonGivesChargesToThrow() throws Exception {
-      MainMIDlet midlet = Phone.start();
-      Phone.toMenu();
-      midlet.showInfoPage(2);
-      GameScreen game = GameScreen.getInstance();
-      assertTrue(Phone.waitForState(4, 5000));
+      GameScreen game = start(2);
       assertEquals(0, game.cameraOfLevel.getAmmo());
       assertTrue(waitForRow(game, 0, 3000));
       Phone.tap(Phone.FIRE);

@@ -137,6 +137,14 @@ public class Phone {
       drain();
    }
 
+   /** A new player, the one the actors are seen from, while the game waits in the menu. */
+   public static Camera newPlayer() throws InterruptedException {
+      toMenu();
+      Camera camera = new Camera();
+      Camera.setCameraInstance(camera);
+      return camera;
+   }
+
    /** Starts a new game and waits until its first wave is in play. */
    public static GameScreen play() throws InterruptedException {
       toMenu();
