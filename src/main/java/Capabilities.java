@@ -137,6 +137,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
 
    /** The canvas command leaves for the menu; a lesson ends there, a game waits to go on. */
    public void commandAction(Command command, Displayable displayable) {
+      loop = null;
       if (tutorialMode != 0) {
          cleanup();
       }

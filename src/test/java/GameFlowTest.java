@@ -96,6 +96,25 @@ public class GameFlowTest {
    }
 
    @Test
+   public void aimingLocksOnAnEnemyAndItsBulletHits() throws Exception {
+      GameScreen game = Phone.play();
+      Enemy enemy = (Enemy) GameScreen.getEntities().elementAt(0);
+      Camera camera = Camera.getInstance();
+      Thread.sleep(300);
+      assertEquals("the first enemy walks in on the left", 300, enemy.offsetX);
+      Phone.tap(Phone.LEFT);
+      Thread.sleep(300);
+      assertSame(enemy, camera.target);
+      assertEquals(-300, camera.aimX);
+      Phone.tap(Phone.FIRE);
+      for (int i = 0; i < 40 && enemy.getCounter() == 100; i++) {
+         Thread.sleep(50);
+      }
+      assertEquals(100 - camera.bulletEnergy, enemy.getCounter());
+      assertEquals(100, game.score);
+   }
+
+   @Test
    public void leavingPausesTheGameAndContinueResumesIt() throws Exception {
       GameScreen game = Phone.play();
       Phone.command("Back");

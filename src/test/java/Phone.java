@@ -129,7 +129,8 @@ public class Phone {
    }
 
    /** Ends any game or lesson and shows the main menu. */
-   public static void toMenu() throws InterruptedException {
+   public static void toMenu() throws Exception {
+      start();
       midlet.showMenu();
       drain();
       GameScreen.getInstance().cleanup();
@@ -138,7 +139,7 @@ public class Phone {
    }
 
    /** A new player, the one the actors are seen from, while the game waits in the menu. */
-   public static Camera newPlayer() throws InterruptedException {
+   public static Camera newPlayer() throws Exception {
       toMenu();
       Camera camera = new Camera();
       Camera.setCameraInstance(camera);
@@ -146,7 +147,7 @@ public class Phone {
    }
 
    /** Starts a new game and waits until its first wave is in play. */
-   public static GameScreen play() throws InterruptedException {
+   public static GameScreen play() throws Exception {
       toMenu();
       midlet.newGame();
       waitForState(4, 15000);
