@@ -434,8 +434,9 @@ public class Camera {
       } else if (effectFrames[0] > 0) {
          effectFrames[0]--;
       }
+      // a look to the side of 300 takes the ten frames GameScreen gives it
       if (!GameScreen.isTurning()) {
-         rotation[0] = approach(rotation[0], lookGoal, 10);
+         rotation[0] = approach(rotation[0], lookGoal, 30);
       }
       for (int i = 0; i < 3; i++) {
          position[i] = approach(position[i], positionGoal[i], 150);

@@ -24,7 +24,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
 
    public int counter;
 
-   /** Frames since the last second boundary of the time-over count. */
+   /** Frames since the state began, or since the last second boundary of the time-over count. */
    public int tick;
 
    public int frameCount;
@@ -107,6 +107,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
    public void setState(int newState) {
       state = newState;
       counter = 0;
+      tick = 0;
       if (newState == 6 || newState == 7) {
          sound.play(4);
       }
@@ -135,9 +136,16 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
       loading = false;
    }
 
-   /** The canvas command leaves for the menu; a lesson ends there, a game waits to go on. */
+   /**
+    * The canvas command leaves for the menu; a lesson ends there, a game waits to go on, and an
+    * ended game ends as its end screen would.
+    */
    public void commandAction(Command command, Displayable displayable) {
       loop = null;
+      if (state == 6 || state == 7) {
+         finish((GameScreen) this);
+         return;
+      }
       if (tutorialMode != 0) {
          cleanup();
       }

@@ -57,8 +57,12 @@ public class Enemy extends Player {
          hurt = true;
          SoundManager.getInstance().play(3);
          if (this == game.hero) {
-            // A hit on the lesson hero moves the lesson on; the hero takes no damage.
+            // A hit on the lesson hero moves the lesson on one row; the hero takes no damage, and
+            // shots still in flight at it are dropped.
             game.requestRedraw();
+            while (Camera.getInstance().getBulletCount() > 0) {
+               Camera.getInstance().removeBullet(0);
+            }
          } else {
             addCounter(-Camera.getInstance().bulletEnergy * (hitPart + 1));
          }

@@ -680,13 +680,14 @@ public final class GameScreen extends Capabilities {
 	 * State 7 builds the splash from the princess model. Every other state drops it.
 	 */
 	public final void setState(int newState) {
-		super.setState(newState);
 		if (newState == 7) {
 			this.splashModel = Actor3D.create(modelPaths[6], texturePaths[6][0]);
 			this.splashEffect = new Effect(this.splashModel);
 			this.splashEffect.load(Effect.names[21][0], 5, 5, 10);
 			this.splashModel.move(0, 0, 0, false);
-		} else {
+		}
+		super.setState(newState);
+		if (newState != 7) {
 			this.splashModel = null;
 		}
 
@@ -1640,12 +1641,12 @@ public final class GameScreen extends Capabilities {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
-						} else if (!Effect.isAimable(candidate.animator.animation)
+						} else if (!Effect.isAimable(candidate.animator.currentAnimation)
 								&& camera.getRotation(1) != Camera.DEFAULT_ROTATION[1]) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
-						} else if (Effect.names[16][0].equals(candidate.animator.animation)) {
+						} else if (candidate.animator.currentAnimation.equals(Effect.names[16][0])) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}

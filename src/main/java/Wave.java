@@ -111,8 +111,7 @@ public final class Wave {
          return new String[][][] {
             { step(tile(6, 4), tile(3, 4), ADVANCE, 0, false) },
             { step(tile(3, 4), tile(3, 4), STAND, 10000, false) },
-            { step(tile(3, 4), tile(0, 4), ADVANCE, 0, false), step(tile(0, 4), tile(0, 4), STAND, 3000, false),
-               step(tile(0, 4), tile(3, 4), WALK, 0, false) } };
+            { step(tile(3, 4), tile(0, 4), ADVANCE, 0, false), step(tile(0, 4), tile(0, 4), STAND, 3000, false) } };
       }
       if (lesson == 2) {
          return new String[][][] {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.nokia.mid.ui.DeviceControl;
 
 public class GameFlowTest {
 
@@ -115,6 +118,36 @@ public class GameFlowTest {
    }
 
    @Test
+   public void aRunningEnemyIsPassedOver() throws Exception {
+      Phone.play();
+      Enemy enemy = (Enemy) GameScreen.getEntities().elementAt(0);
+      Thread.sleep(300);
+      enemy.animator.setAnimation(Effect.names[16][0]);
+      Phone.tap(Phone.LEFT);
+      Thread.sleep(300);
+      assertNull(Camera.getInstance().target);
+   }
+
+   @Test
+   public void theFlyInTurnsAfterAPlayedLevel() throws Exception {
+      GameScreen game = Phone.play();
+      type(NEXT_LEVEL);
+      type(NEXT_LEVEL);
+      assertEquals(2, game.level);
+      boolean turned = false;
+      for (int i = 0; i < 600 && game.state == 3; i++) {
+         if (game.stage == 1 && game.getCounter() > 0) {
+            // the way so far, as a played level leaves it
+            Camera.getInstance().travel = -4200;
+            Phone.tap(Phone.UP);
+         }
+         turned |= GameScreen.isTurning();
+         Thread.sleep(20);
+      }
+      assertTrue(turned);
+   }
+
+   @Test
    public void leavingPausesTheGameAndContinueResumesIt() throws Exception {
       GameScreen game = Phone.play();
       Phone.command("Back");
@@ -132,13 +165,23 @@ public class GameFlowTest {
    }
 
    @Test
-   public void timeOverEndsTheGameAndAHighScoreGetsAName() throws Exception {
+   public void timeOverWarnsEndsTheGameAndAHighScoreGetsAName() throws Exception {
       MainMIDlet.getInstance().onReset();
       GameScreen game = Phone.play();
       game.setScore(400);
       type(LAST_SECOND);
       assertTrue(Phone.waitForState(5, 2000));
+      boolean vibrated = false;
+      int view = 0;
+      for (int i = 0; i < 150 && game.state == 5; i++) {
+         vibrated |= DeviceControl.vibrating;
+         view = Math.max(view, Camera.getInstance().getPerspective(2));
+         Thread.sleep(20);
+      }
+      assertTrue("the alarm vibrates", vibrated);
+      assertTrue("the view is pulled back", view > 2400);
       assertTrue(Phone.waitForState(6, 3000));
+      assertFalse(DeviceControl.vibrating);
       Form form = (Form) Phone.waitForTitle("", 6000);
       ((TextField) form.get(1)).setString("ZED");
       form.get(1).notifyStateChanged();
@@ -148,6 +191,18 @@ public class GameFlowTest {
       assertEquals("ZED", MainMIDlet.getInstance().gameStorage.loadScores()[0][0]);
       Phone.command("Main menu");
       assertEquals("New game", ((List) Phone.current()).getString(0));
+   }
+
+   @Test
+   public void backOnTheGameOverScreenLeadsToTheNameEntry() throws Exception {
+      MainMIDlet.getInstance().onReset();
+      GameScreen game = Phone.play();
+      game.setScore(400);
+      type(LAST_SECOND);
+      assertTrue(Phone.waitForState(6, 4000));
+      Phone.command("Back");
+      assertTrue(((Form) Phone.current()).get(1) instanceof TextField);
+      Phone.toMenu();
    }
 
    @Test

@@ -43,6 +43,30 @@ public class LessonTest {
    }
 
    @Test
+   public void quickShotsStopAtTheShieldHint() throws Exception {
+      GameScreen game = start(0);
+      assertTrue(waitForRow(game, 1, 8000));
+      for (int i = 0; i < 3; i++) {
+         Phone.tap(Phone.FIRE);
+         Thread.sleep(210);
+      }
+      assertTrue(waitForRow(game, 3, 8000));
+      Thread.sleep(1000);
+      assertEquals("the hint waits for a key", 3, game.hero.getCursorRow());
+   }
+
+   @Test
+   public void theBladeHeroWaitsWithinReachUntilStruck() throws Exception {
+      GameScreen game = start(1);
+      assertTrue(waitForRow(game, 1, 8000));
+      Phone.tap(Phone.FIRE);
+      assertTrue("a missed strike moves on to the practice", waitForRow(game, 2, 2000));
+      Thread.sleep(6000);
+      Phone.tap(Phone.FIRE);
+      assertTrue("a strike moves the lesson on", waitForRow(game, 0, 3000));
+   }
+
+   @Test
    public void chargeLessonGivesChargesToThrow() throws Exception {
       GameScreen game = start(2);
       assertEquals(0, game.cameraOfLevel.getAmmo());
