@@ -99,6 +99,7 @@ public class Actor3D {
       int attempts = 0;
       // retries the load a few times, collecting garbage in between
       do {
+         error = false;
          attempts++;
          try {
             loadModel(modelPath, texturePath);
@@ -431,8 +432,9 @@ public class Actor3D {
             if (y >= targetValue) {
                clearMotion();
 
+               // An enemy that ends a rise above the ground (height 100) goes on down to it.
                if (this instanceof Enemy) {
-                  if (y >= -0x12C) {
+                  if (y < 0x64) {
 
                      startRise(100, 400 / (1000 / forwardDelta));
                   }
@@ -520,12 +522,15 @@ public class Actor3D {
          Hud.setTranslatedClip(g);
 
          graphics3D.bind(g);
-         if (effect != null) {
-            graphics3D.drawFigure(figure, 0, 0, layout, this.effect);
+         try {
+            if (effect != null) {
+               graphics3D.drawFigure(figure, 0, 0, layout, this.effect);
+            }
+            else graphics3D.drawFigure(figure, 0, 0, layout, defaultEffect);
+            graphics3D.flush();
+         } finally {
+            graphics3D.release(g);
          }
-         else graphics3D.drawFigure(figure, 0, 0, layout, defaultEffect);
-         graphics3D.flush();
-         graphics3D.release(g);
       }
    }
 

@@ -207,6 +207,8 @@ public final class GameScreen extends Capabilities {
 
 	private String message;
 	private int messageId;
+	private Timer messageTimer = new Timer();
+	private TimerTask messageTask;
 	private static boolean cameraShifting = false;
 	private static int shiftTotal;
 	private static int shiftSum;
@@ -794,6 +796,7 @@ public final class GameScreen extends Capabilities {
 								boolean failed = false;
 
 								do {
+									failed = false;
 									try {
 										servant = new Player(
 												slot,
@@ -842,6 +845,7 @@ public final class GameScreen extends Capabilities {
 								boolean failed = false;
 
 								do {
+									failed = false;
 									try {
 										princess = new Player(
 												slot,
@@ -986,6 +990,7 @@ public final class GameScreen extends Capabilities {
 								boolean failed = false;
 
 								do {
+									failed = false;
 									try {
 										enemy = new Enemy(slot,
 												GameScreen.getModelPaths()[modelIndex],
@@ -1856,17 +1861,21 @@ public final class GameScreen extends Capabilities {
 
 
 	/**
-	 * The message is cleared 1500 ms later on a Timer thread. An earlier timer can clear a newer
-	 * message.
+	 * The message is cleared 1500 ms later on the one message Timer. A newer message cancels the
+	 * earlier clearing.
 	 */
 	public final void showMessage(int id) {
 		this.message = Strings.get(this.midlet.language, id);
 		this.messageId = id;
-		(new Timer()).schedule(new TimerTask() {
+		if (this.messageTask != null) {
+			this.messageTask.cancel();
+		}
+		this.messageTask = new TimerTask() {
 			public final void run() {
 				GameScreen.setMessageText(GameScreen.this, (String) null);
 			}
-		}, 1500L);
+		};
+		this.messageTimer.schedule(this.messageTask, 1500L);
 	}
 
 	/**

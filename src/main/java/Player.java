@@ -534,7 +534,7 @@ public class Player extends Actor3D {
             super.move(fastHeight, 0, fastHeight, insidePause);
 
          } else if ((String) (animator.currentAnimation) != null
-               && ((String) (animator.currentAnimation)).equals(Effect.names[8][0]) || ((String) (animator.currentAnimation)).equals(Effect.names[7][0])) {
+               && (((String) (animator.currentAnimation)).equals(Effect.names[8][0]) || ((String) (animator.currentAnimation)).equals(Effect.names[7][0]))) {
 
             super.move(fastLength, 0, 0, insidePause);
 
@@ -554,13 +554,13 @@ public class Player extends Actor3D {
             super.move(0, 0, 0, insidePause);
          }
 
-         // repeat the current step until its wait counter runs out
-         if (waitCounter > 0 && (int) (GameScreen.getLastFrameTime() - lastWaitTime) >= waitInterval) {
-            waitCounter--;
-            lastWaitTime = GameScreen.getLastFrameTime();
-            if (!pendingReset) {
-               return false;
+         // repeat the current step until its wait counter runs out, unless an attack moves it on
+         if (waitCounter > 0 && !pendingReset) {
+            if ((int) (GameScreen.getLastFrameTime() - lastWaitTime) >= waitInterval) {
+               waitCounter--;
+               lastWaitTime = GameScreen.getLastFrameTime();
             }
+            return false;
          } else {
 
             boolean turningSideways = false;
@@ -625,7 +625,7 @@ public class Player extends Actor3D {
 
                         boolean result;
                         do {
-                           result = resetPosition(insidePause);
+                           result = initPosition(insidePause, true, animTable, sequencePos[0], sequencePos[1]);
                            if (result) {
                               sequencePos[1]++;
                            }

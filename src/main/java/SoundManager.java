@@ -104,6 +104,8 @@ public final class SoundManager {
       if (players[index] != null) {
         players[index].realize();
         players[index].setLoopCount(loopCount);
+        // A player stopped before its end would resume there; each play starts from the beginning.
+        players[index].setMediaTime(0);
         players[index].start();
       }
     }

@@ -148,6 +148,30 @@ public class GameFlowTest {
    }
 
    @Test
+   public void repeatedWarningsKeepOneTimer() throws Exception {
+      Phone.play();
+      int timers = timerThreads();
+      Phone.press(Phone.DOWN);
+      for (int i = 0; i < 10; i++) {
+         Phone.tap(Phone.UP);
+      }
+      Phone.release(Phone.DOWN);
+      Thread.sleep(200);
+      assertTrue(timerThreads() <= timers + 1);
+   }
+
+   private static int timerThreads() {
+      int count = 0;
+      Thread[] threads = new Thread[Thread.activeCount() + 20];
+      for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+         if (threads[i].getName().startsWith("Timer-")) {
+            count++;
+         }
+      }
+      return count;
+   }
+
+   @Test
    public void leavingPausesTheGameAndContinueResumesIt() throws Exception {
       GameScreen game = Phone.play();
       Phone.command("Back");
