@@ -219,8 +219,8 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
             break;
          case 4:
             if (tutorialMode != 0) {
-               game.updateCameraZ();
-               game.paintIntro2(g);
+               game.updateLesson();
+               game.paintLesson(g);
             } else {
                game.updateSession();
                game.updateCameraY();
@@ -228,7 +228,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
             }
             break;
          case 5:
-            game.updateCamera();
+            game.updateTimeOver();
             game.paintStatic(g);
             break;
          case 6:

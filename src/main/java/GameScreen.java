@@ -14,7 +14,7 @@ public final class GameScreen extends Capabilities {
 	private static Hashtable cameraMoves;
 	private static Camera camera;
 	private Hashtable killCounts;
-	private static long setupLevelCamera;
+	private static long lastFrameTime;
 
 	private static final String[] modelPaths = {
 		"/characterA.mbac",
@@ -201,9 +201,9 @@ public final class GameScreen extends Capabilities {
 	public int timeLeft;
 
 	public String focusName;
-	public int focusX;
-	public int focusY;
-	public int focusZ;
+	public int focusCounter;
+	public int focusLabelFrame;
+	public int focusColor;
 
 	private String message;
 	private int messageId;
@@ -225,7 +225,7 @@ public final class GameScreen extends Capabilities {
 	public Enemy hero;
 	private Vector newGroup;
 
-	public Camera cameraOfLevel;
+	public Camera lessonCamera;
 	private char[] cheatCodeA;
 	private char[] cheatCodeB;
 	private char[] cheatCodeC;
@@ -374,12 +374,12 @@ public final class GameScreen extends Capabilities {
 		}
 	}
 
-	public final void startLevel(final int mode) throws Exception {
+	public final void startLesson(final int mode) throws Exception {
 		try {
 			this.openStore();
 			(new Thread() {
 				public final void run() {
-					GameScreen.this.setupLevel(mode);
+					GameScreen.this.setupLesson(mode);
 					GameScreen.this.closeStore();
 				}
 			}).start();
@@ -389,26 +389,26 @@ public final class GameScreen extends Capabilities {
 		}
 	}
 
-	public final void setupLevel(int mode) {
-		this.cameraOfLevel = new Camera();
-		Camera.setCameraInstance(this.cameraOfLevel);
+	public final void setupLesson(int mode) {
+		this.lessonCamera = new Camera();
+		Camera.setCameraInstance(this.lessonCamera);
 
 		switch (mode) {
 			case 0:
-				this.cameraOfLevel.setLoadout(12, -1, -1);
-				this.cameraOfLevel.refill();
+				this.lessonCamera.setLoadout(12, -1, -1);
+				this.lessonCamera.refill();
 				break;
 			case 1:
-				this.cameraOfLevel.setLoadout(-1, 6, -1);
-				this.cameraOfLevel.refill();
+				this.lessonCamera.setLoadout(-1, 6, -1);
+				this.lessonCamera.refill();
 				break;
 			case 2:
-				this.cameraOfLevel.setLoadout(-1, -1, 0);
-				this.cameraOfLevel.refill();
+				this.lessonCamera.setLoadout(-1, -1, 0);
+				this.lessonCamera.refill();
 				break;
 			case 3:
-				this.cameraOfLevel.setLoadout(12, -1, -1);
-				this.cameraOfLevel.refill();
+				this.lessonCamera.setLoadout(12, -1, -1);
+				this.lessonCamera.refill();
 				break;
 			default:
 				break;
@@ -438,7 +438,7 @@ public final class GameScreen extends Capabilities {
 		return camera;
 	}
 
-	public final boolean checkGameOver() {
+	public final boolean resetCameraView() {
 		this.resetFlags();
 		if (camera != null) {
 			camera.setRotation(0, Camera.DEFAULT_ROTATION[0]);
@@ -464,9 +464,9 @@ public final class GameScreen extends Capabilities {
 			this.focusName = null;
 		} else {
 			this.focusName = entity.counterKey;
-			this.focusX = entity.getCounter();
-			this.focusY = entity.layer;
-			this.focusZ = entity.colorValue;
+			this.focusCounter = entity.getCounter();
+			this.focusLabelFrame = entity.layer;
+			this.focusColor = entity.colorValue;
 		}
 	}
 
@@ -697,7 +697,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void cleanup() {
 		super.cleanup();
-		this.cameraOfLevel = null;
+		this.lessonCamera = null;
 		this.hero = null;
 		System.gc();
 	}
@@ -1151,7 +1151,7 @@ public final class GameScreen extends Capabilities {
 			if (Math.abs(this.hero.depth - depth) <= 375
 					&& Math.abs(this.hero.offsetX) < 750) {
 				this.hero.hitPart = 0;
-				this.hero.hitBy = this.cameraOfLevel.getProjectile();
+				this.hero.hitBy = this.lessonCamera.getProjectile();
 				this.hero.setState(2);
 				this.setFocus(this.hero);
 			}
@@ -1191,7 +1191,7 @@ public final class GameScreen extends Capabilities {
 		if ((gameAction = this.getGameAction(keyCode)) == 1 || keyCode == 50) {
 			this.fireHeld = false;
 			if (this.tutorialMode != 0) {
-				this.cameraOfLevel.release();
+				this.lessonCamera.release();
 			} else if (this.state == 4) {
 				camera.release();
 			}
@@ -1275,7 +1275,7 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public static final long getLastFrameTime() {
-		return setupLevelCamera;
+		return lastFrameTime;
 	}
 
 	public final void updateGame() {
@@ -1348,7 +1348,7 @@ public final class GameScreen extends Capabilities {
 						this.stage = 2;
 						this.counter = 0;
 					} else if (this.getCounter() == 11) {
-						if (this.checkGameOver()) {
+						if (this.resetCameraView()) {
 							this.counter = this.getCounter() + 1;
 							this.background.resetScroll();
 							if (currentLevel == 0) {
@@ -1454,7 +1454,7 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void restartLevel() {
-		this.checkGameOver();
+		this.resetCameraView();
 		this.background.load();
 
 		int i;
@@ -1497,10 +1497,10 @@ public final class GameScreen extends Capabilities {
 	 * fps, the camera moves at ticks 1, 10 and 20 of the first second, and state 6 is entered at
 	 * tick 1 of the next second.
 	 */
-	public final void updateCamera() {
+	public final void updateTimeOver() {
 		this.resetFlags();
 		camera.release();
-		setupLevelCamera = System.currentTimeMillis();
+		lastFrameTime = System.currentTimeMillis();
 		--this.timeLeft;
 		int seconds = -this.timeLeft / this.framesPerSecond;
 		if (this.timeLeft % this.framesPerSecond == 0) {
@@ -1585,8 +1585,8 @@ public final class GameScreen extends Capabilities {
 		}
 	}
 
-	private boolean isInRange(Player lp, int maxDx, int maxDy, int cameraWorldX, int cameraWorldY) {
-		int dx = Math.abs(lp.offsetX + cameraWorldX);
+	private boolean isInRange(Player candidate, int maxDx, int maxDy, int cameraWorldX, int cameraWorldY) {
+		int dx = Math.abs(candidate.offsetX + cameraWorldX);
 		return dx < maxDx;
 	}
 
@@ -1849,11 +1849,11 @@ public final class GameScreen extends Capabilities {
 	/**
 	 * A null target or a target within 318 of the aim takes 2 steps. Anything farther takes 3.
 	 */
-	private int aimSteps(Player lp, int aimX, int pitch) {
-		if (lp == null) {
+	private int aimSteps(Player target, int aimX, int pitch) {
+		if (target == null) {
 			return 2;
 		}
-		if (this.isInRange(lp, 318, 318, aimX, pitch)) {
+		if (this.isInRange(target, 318, 318, aimX, pitch)) {
 			return 2;
 		}
 		return 3;
@@ -1952,8 +1952,8 @@ public final class GameScreen extends Capabilities {
 		this.cameraDirty = true;
 	}
 
-	public final void updateCameraZ() {
-		setupLevelCamera = System.currentTimeMillis();
+	public final void updateLesson() {
+		lastFrameTime = System.currentTimeMillis();
 		Actor3D.updateLight(this.level);
 		int keyStates = this.getKeyStates();
 		if (this.lessonTicks >= 0) {
@@ -1965,7 +1965,7 @@ public final class GameScreen extends Capabilities {
 		// Charge maps to power in stages. One extra frame past each 3-frame stage lifts the power,
 		// so 4 frames give 2850 and 7 give 3600.
 		if (this.attackCount > 0) {
-			if (this.cameraOfLevel.mode == 2) {
+			if (this.lessonCamera.mode == 2) {
 				if (this.chargeCount > 0 && (keyStates & 256) == 0) {
 					// shot power grows with how long fire was held
 					int power = 2100;
@@ -1991,7 +1991,7 @@ public final class GameScreen extends Capabilities {
 						power = 3600;
 					}
 
-					this.cameraOfLevel.fire(power);
+					this.lessonCamera.fire(power);
 					this.chargeCount = 0;
 					this.attackCount = 0;
 				} else if ((keyStates & 256) != 0) {
@@ -1999,11 +1999,11 @@ public final class GameScreen extends Capabilities {
 				}
 			} else {
 				this.attackCount = 0;
-				this.cameraOfLevel.cancelFire();
+				this.lessonCamera.cancelFire();
 			}
 		}
 
-		this.cameraOfLevel.update();
+		this.lessonCamera.update();
 		if (this.cameraDirty) {
 			Wave.moveHero(this.hero);
 			this.cameraDirty = false;
@@ -2011,7 +2011,7 @@ public final class GameScreen extends Capabilities {
 
 		System.out.println(this.hero.getCursorRow());
 		if (lesson == 2 && this.hero.getCursorRow() == 3) {
-			this.cameraOfLevel.setLoadout(-1, -1, 6);
+			this.lessonCamera.setLoadout(-1, -1, 6);
 		}
 
 		this.background.update();
@@ -2020,10 +2020,10 @@ public final class GameScreen extends Capabilities {
 			this.hero.update();
 			Player subject = this.hero;
 
-			for (int i = 0; i < this.cameraOfLevel.getBulletCount(); ++i) {
-				Light bullet = this.cameraOfLevel.getBullet(i);
+			for (int i = 0; i < this.lessonCamera.getBulletCount(); ++i) {
+				Light bullet = this.lessonCamera.getBullet(i);
 				int part;
-				if ((part = Actor3D.checkCollision(subject, Enemy.PART_RADII, Enemy.PART_HEIGHTS, this.cameraOfLevel.getBullet(i))) >= 0) {
+				if ((part = Actor3D.checkCollision(subject, Enemy.PART_RADII, Enemy.PART_HEIGHTS, this.lessonCamera.getBullet(i))) >= 0) {
 					if (subject instanceof Enemy && Math.abs(subject.depth) <= Background.depths[0] + 100) {
 						if (subject.state != 2 && subject.state != 3 && subject.state != 3) {
 							this.showMessage(Strings.TOO_CLOSE_MESSAGE);
@@ -2039,7 +2039,7 @@ public final class GameScreen extends Capabilities {
 							}
 						}
 
-						this.cameraOfLevel.removeBullet(i);
+						this.lessonCamera.removeBullet(i);
 						--i;
 					}
 				}
@@ -2047,7 +2047,7 @@ public final class GameScreen extends Capabilities {
 
 			int damage;
 			if ((damage = Enemy.collectDamage()) > 0) {
-				this.cameraOfLevel.setPose(2, false);
+				this.lessonCamera.setPose(2, false);
 			}
 		} catch (Exception e) {
 		}
@@ -2055,7 +2055,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void updateSession() {
 		try {
-			setupLevelCamera = System.currentTimeMillis();
+			lastFrameTime = System.currentTimeMillis();
 			--this.timeLeft;
 			// The timer running out during play (state 4) sends every enemy into flight and
 			// switches to state 5.
@@ -2309,7 +2309,7 @@ public final class GameScreen extends Capabilities {
 		boolean outOfReach = false;
 		if (this.tutorialMode != 0) {
 			Camera levelCamera;
-			if (Math.abs(this.hero.offsetX + (levelCamera = this.cameraOfLevel).aimX) < 100
+			if (Math.abs(this.hero.offsetX + (levelCamera = this.lessonCamera).aimX) < 100
 					&& Math.abs(this.hero.depth) <= Background.depths[0] + 100
 					&& Math.abs(this.hero.depth) >= levelCamera.getRange(0)) {
 				if (this.hero instanceof Enemy) {
@@ -2496,7 +2496,7 @@ public final class GameScreen extends Capabilities {
 		Hud.drawMenuIcon(g, Strings.RESCUE_MESSAGE);
 	}
 
-	public final void paintIntro2(Graphics g) {
+	public final void paintLesson(Graphics g) {
 		Hud.setClipToScreen(g);
 		g.setColor(this.background.skyColor);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -2517,12 +2517,12 @@ public final class GameScreen extends Capabilities {
 			}
 
 			int i;
-			for (i = 0; i < this.cameraOfLevel.getBulletCount(); ++i) {
-				if (this.cameraOfLevel.getBullet(i).getAdjustedDepth() < far
-						&& this.cameraOfLevel.getBullet(i).getAdjustedDepth() >= near) {
-					this.cameraOfLevel.paintBullet(g, i);
-				} else if (layer == 3 && this.cameraOfLevel.getBullet(i).getAdjustedDepth() <= Background.depths[0]) {
-					this.cameraOfLevel.paintBullet(g, i);
+			for (i = 0; i < this.lessonCamera.getBulletCount(); ++i) {
+				if (this.lessonCamera.getBullet(i).getAdjustedDepth() < far
+						&& this.lessonCamera.getBullet(i).getAdjustedDepth() >= near) {
+					this.lessonCamera.paintBullet(g, i);
+				} else if (layer == 3 && this.lessonCamera.getBullet(i).getAdjustedDepth() <= Background.depths[0]) {
+					this.lessonCamera.paintBullet(g, i);
 				}
 			}
 
@@ -2536,28 +2536,28 @@ public final class GameScreen extends Capabilities {
 			}
 
 			Actor3D model;
-			if (this.cameraOfLevel.getProjectile() != null) {
-				if ((model = this.cameraOfLevel.getProjectile()).getAdjustedDepth() < far
+			if (this.lessonCamera.getProjectile() != null) {
+				if ((model = this.lessonCamera.getProjectile()).getAdjustedDepth() < far
 						&& model.getAdjustedDepth() >= near) {
 					model.render(g);
 				}
-			} else if (this.cameraOfLevel.mode == 2) {
-				this.cameraOfLevel.paintCharge(g);
+			} else if (this.lessonCamera.mode == 2) {
+				this.lessonCamera.paintCharge(g);
 			}
 
-			if (this.cameraOfLevel.effectModel != null
-					&& this.cameraOfLevel.effectFrames[0] > 0
-					&& (model = this.cameraOfLevel.effectModel).getAdjustedDepth() < far && model.getAdjustedDepth()
+			if (this.lessonCamera.effectModel != null
+					&& this.lessonCamera.effectFrames[0] > 0
+					&& (model = this.lessonCamera.effectModel).getAdjustedDepth() < far && model.getAdjustedDepth()
 					>= near) {
 				model.render(g);
 			}
 		}
 
-		this.cameraOfLevel.paint(g);
-		Hud.drawStatusPanel(g, this.cameraOfLevel.covered, this.cameraOfLevel.pose, this.cameraOfLevel.weaponType, this.cameraOfLevel.mode, this.getRemainingKills());
-		this.cameraOfLevel.paintSight(g);
-		this.cameraOfLevel.paintHud(g);
-		if (this.cameraOfLevel.target != null && this.aimCount == 0) {
+		this.lessonCamera.paint(g);
+		Hud.drawStatusPanel(g, this.lessonCamera.covered, this.lessonCamera.pose, this.lessonCamera.weaponType, this.lessonCamera.mode, this.getRemainingKills());
+		this.lessonCamera.paintSight(g);
+		this.lessonCamera.paintHud(g);
+		if (this.lessonCamera.target != null && this.aimCount == 0) {
 			if (this.tick % 2 == 0) {
 				Hud.drawCountdown(g, 0);
 			} else {
@@ -2569,12 +2569,12 @@ public final class GameScreen extends Capabilities {
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 		Hud.drawTwoDigitCount(g, this.timeLeft, this.framesPerSecond);
-		Hud.drawGauge(g, this.cameraOfLevel.health, 100);
-		Hud.drawTextBar(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
+		Hud.drawGauge(g, this.lessonCamera.health, 100);
+		Hud.drawTextBar(g, this.focusName, this.focusLabelFrame, this.focusColor, this.focusCounter, 100);
 		Hud.drawNumber(g, score);
 		Hud.drawWeaponHud(g);
-		if (this.state == 4 && this.cameraOfLevel.getRounds() <= 0
-				&& this.cameraOfLevel.mode == 0) {
+		if (this.state == 4 && this.lessonCamera.getRounds() <= 0
+				&& this.lessonCamera.mode == 0) {
 			Hud.drawMenuIcon(g, Strings.RELOAD_MESSAGE);
 		}
 
@@ -2660,10 +2660,10 @@ public final class GameScreen extends Capabilities {
 					break;
 				case 3:
 					if (gameAction == 1 && !this.fireHeld) {
-						if (this.cameraOfLevel.raiseBlocked) {
+						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
-							this.cameraOfLevel.raise();
+							this.lessonCamera.raise();
 						}
 
 						this.fireHeld = true;
@@ -2673,10 +2673,10 @@ public final class GameScreen extends Capabilities {
 					return true;
 				case 4:
 					if (gameAction == 1 && !this.fireHeld) {
-						if (this.cameraOfLevel.raiseBlocked) {
+						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
-							this.cameraOfLevel.raise();
+							this.lessonCamera.raise();
 						}
 
 						this.fireHeld = true;
@@ -2686,13 +2686,13 @@ public final class GameScreen extends Capabilities {
 				case 5:
 					this.requestRedraw();
 					if (gameAction == 6) {
-						this.cameraOfLevel.crouch();
+						this.lessonCamera.crouch();
 					}
 
 					return true;
 				case 6:
 					if (gameAction == 6) {
-						this.cameraOfLevel.crouch();
+						this.lessonCamera.crouch();
 						return true;
 					}
 					break;
@@ -2841,7 +2841,7 @@ public final class GameScreen extends Capabilities {
 
 		Hud.drawTwoDigitCount(g, this.timeLeft, this.framesPerSecond);
 		Hud.drawGauge(g, camera.health, 100);
-		Hud.drawTextBar(g, this.focusName, this.focusY, this.focusZ, this.focusX, 100);
+		Hud.drawTextBar(g, this.focusName, this.focusLabelFrame, this.focusColor, this.focusCounter, 100);
 		if (this.state != 6 && this.state != 7 && this.state != 5) {
 			Hud.drawNumber(g, score);
 			Hud.drawWeaponHud(g);

@@ -134,16 +134,16 @@ public class MainMIDlet extends MIDlet implements CommandListener {
       showMenu();
    }
 
-   /** Starts training lesson page; a game that was left ends. */
-   public void showInfoPage(int page) {
+   /** Starts a training lesson; a game that was left ends. */
+   public void startLesson(int lesson) {
       screen.cleanup();
       // a lesson has no kills to count
       screen.killsNeeded = new int[0];
       screen.tutorialMode = 1;
-      screen.lesson = page;
+      screen.lesson = lesson;
       screen.setState(-3);
       try {
-         screen.startLevel(page);
+         screen.startLesson(lesson);
       } catch (Exception e) {
          e.printStackTrace();
       }

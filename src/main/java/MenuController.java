@@ -150,16 +150,16 @@ public final class MenuController implements CommandListener {
         midlet.showInfo();
         return;
       case 1:
-        midlet.showInfoPage(0);
+        midlet.startLesson(0);
         return;
       case 2:
-        midlet.showInfoPage(1);
+        midlet.startLesson(1);
         return;
       case 3:
-        midlet.showInfoPage(2);
+        midlet.startLesson(2);
         return;
       case 4:
-        midlet.showInfoPage(3);
+        midlet.startLesson(3);
         return;
     }
   }

@@ -649,7 +649,7 @@ public class Player extends Actor3D {
                               sequencePos[1] = 0;
                            }
                         } else if (getCursorRow() == 6 || getCursorRow() == 7) {
-                           gs.setupLevel(0);
+                           gs.setupLesson(0);
                         }
                         break;
 
@@ -663,7 +663,7 @@ public class Player extends Actor3D {
                         if (getCursorRow() == 3 || getCursorRow() == 4) {
                            gs.requestRedraw();
                         } else if (getCursorRow() == 6) {
-                           gs.setupLevel(2);
+                           gs.setupLesson(2);
                         }
                         break;
 

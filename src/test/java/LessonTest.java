@@ -20,7 +20,7 @@ public class LessonTest {
    private static GameScreen start(int lesson) throws Exception {
       MainMIDlet midlet = Phone.start();
       Phone.toMenu();
-      midlet.showInfoPage(lesson);
+      midlet.startLesson(lesson);
       assertTrue(Phone.waitForState(4, 5000));
       return GameScreen.getInstance();
    }
@@ -32,13 +32,13 @@ public class LessonTest {
       Phone.tap(Phone.FIRE);
       assertTrue("a hit ends the target practice", waitForRow(game, 3, 8000));
       Phone.press(Phone.UP);
-      assertEquals(1, game.cameraOfLevel.pose);
+      assertEquals(1, game.lessonCamera.pose);
       assertTrue("a shot taken on the shield ends the shield practice", waitForRow(game, 5, 10000));
       Phone.release(Phone.UP);
       Phone.tap(Phone.DOWN);
       assertTrue(waitForRow(game, 6, 2000));
       Phone.tap(Phone.DOWN);
-      assertEquals(-1, game.cameraOfLevel.pose);
+      assertEquals(-1, game.lessonCamera.pose);
       assertTrue("the lesson starts over", waitForRow(game, 0, 10000));
    }
 
@@ -69,7 +69,7 @@ public class LessonTest {
    @Test
    public void chargeLessonGivesChargesToThrow() throws Exception {
       GameScreen game = start(2);
-      assertEquals(0, game.cameraOfLevel.getAmmo());
+      assertEquals(0, game.lessonCamera.getAmmo());
       assertTrue(waitForRow(game, 0, 3000));
       Phone.tap(Phone.FIRE);
       assertTrue(waitForRow(game, 1, 2000));
@@ -77,7 +77,7 @@ public class LessonTest {
       assertTrue(waitForRow(game, 2, 2000));
       Phone.tap(Phone.FIRE);
       assertTrue("the supplies are taken", waitForRow(game, 3, 3000));
-      assertEquals(6, game.cameraOfLevel.getAmmo());
+      assertEquals(6, game.lessonCamera.getAmmo());
       assertTrue(waitForRow(game, 5, 10000));
       // the hero stops on row 3 at 3750: a full charge lands there
       for (int i = 0; i < 200 && game.hero.getCursorColumn() < 1; i++) {
@@ -87,7 +87,7 @@ public class LessonTest {
       Thread.sleep(400);
       Phone.release(Phone.FIRE);
       assertTrue("a charge landing by the hero ends the practice", waitForRow(game, 6, 4000));
-      assertEquals(5, game.cameraOfLevel.getAmmo());
+      assertEquals(5, game.lessonCamera.getAmmo());
       Phone.toMenu();
    }
 }

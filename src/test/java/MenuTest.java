@@ -48,7 +48,7 @@ public class MenuTest {
       GameScreen game = GameScreen.getInstance();
       assertEquals(1, game.tutorialMode);
       assertEquals(1, game.lesson);
-      assertEquals(1, game.cameraOfLevel.mode);
+      assertEquals(1, game.lessonCamera.mode);
       Phone.command("Back");
       assertEquals("Main menu", Phone.current().getTitle());
       assertEquals(0, game.tutorialMode);
