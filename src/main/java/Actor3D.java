@@ -70,17 +70,17 @@ public class Actor3D {
 
    public int toDepth;
 
-   public static int lightDistance = 1450;
+   public static int lightIntensity = 1450;
 
-   private static int[] spotAngles = { 0, -4096 };
+   private static int[] lightSwingX = { 0, -4096 };
 
-   private static int[] lightYRange = { 1, 4096 };
+   private static int[] lightY = { 1, 4096 };
 
-   private static int[] lightZRange = { 0, 2500 };
+   private static int[] ambientSwing = { 0, 2500 };
 
    public boolean visible = true;
 
-   private static Vector3D lightPosition;
+   private static Vector3D lightDirection;
 
    private static Light light;
 
@@ -147,62 +147,62 @@ public class Actor3D {
 
    public static final void updateLight(int level) {
 
-      if (lightPosition == null) {
-         lightPosition = new Vector3D(0, 0, 0);
+      if (lightDirection == null) {
+         lightDirection = new Vector3D(0, 0, 0);
       }
       switch (level) {
          case 3:
          case 6:
          {
-            // lightZRange[0] is a direction flag: the value climbs by 128 to 0x1000, then falls to
+            // ambientSwing[0] is a direction flag: the value climbs by 128 to 0x1000, then falls to
             // 1000 and turns back.
-            if (lightZRange[0] == 0) {
-               lightZRange[1] += 128;
-               if (lightZRange[1] > 0x1000) {
-                  lightZRange[1] = 0x1000;
-                  lightZRange[0] = 1;
+            if (ambientSwing[0] == 0) {
+               ambientSwing[1] += 128;
+               if (ambientSwing[1] > 0x1000) {
+                  ambientSwing[1] = 0x1000;
+                  ambientSwing[0] = 1;
                }
             } else {
-               lightZRange[1] -= 128;
-               if (lightZRange[1] < 1000) {
-                  lightZRange[1] = 1000;
-                  lightZRange[0] = 0;
+               ambientSwing[1] -= 128;
+               if (ambientSwing[1] < 1000) {
+                  ambientSwing[1] = 1000;
+                  ambientSwing[0] = 0;
                }
             }
-            lightPosition.x = 0;
-            lightPosition.y = -0x1000;
-            lightPosition.z = 2000;
-            lightDistance = 0x1000;
+            lightDirection.x = 0;
+            lightDirection.y = -0x1000;
+            lightDirection.z = 2000;
+            lightIntensity = 0x1000;
             break;
          }
 
          default: {
             // the light swings back and forth along x
-            if (spotAngles[0] == 0) {
-               spotAngles[1] += 0x100;
-               if (spotAngles[1] > 0x1000) {
-                  spotAngles[1] = 0x1000;
-                  spotAngles[0] = 1;
+            if (lightSwingX[0] == 0) {
+               lightSwingX[1] += 0x100;
+               if (lightSwingX[1] > 0x1000) {
+                  lightSwingX[1] = 0x1000;
+                  lightSwingX[0] = 1;
                }
             } else {
-               spotAngles[1] -= 0x100;
-               if (spotAngles[1] < -0x1000) {
-                  spotAngles[1] = -0x1000;
-                  spotAngles[0] = 0;
+               lightSwingX[1] -= 0x100;
+               if (lightSwingX[1] < -0x1000) {
+                  lightSwingX[1] = -0x1000;
+                  lightSwingX[0] = 0;
                }
             }
-            lightYRange[1] = 0x654;
+            lightY[1] = 0x654;
 
-            lightPosition.x = spotAngles[1];
-            lightPosition.y = lightYRange[1];
-            lightPosition.z = 1600;
-            lightDistance = 0x1000;
-            lightZRange[1] = 0x800;
+            lightDirection.x = lightSwingX[1];
+            lightDirection.y = lightY[1];
+            lightDirection.z = 1600;
+            lightIntensity = 0x1000;
+            ambientSwing[1] = 0x800;
 
          }
       }
       // The new light applies to every actor drawn with the shared default effect.
-      light = new Light(lightPosition, lightDistance, lightZRange[1]);
+      light = new Light(lightDirection, lightIntensity, ambientSwing[1]);
       defaultEffect.setLight(light);
       defaultEffect.setTransparency(true);
    }
@@ -242,12 +242,12 @@ public class Actor3D {
       this.toDepth = toDepth;
    }
 
-   public final void startFall(final int startY, final int targetValue, final int startDepth, final int speed) {
+   public final void startFall(final int x, final int targetValue, final int startDepth, final int speed) {
       this.targetValue = targetValue;
       this.startDepth = startDepth;
       this.speed = speed;
       fallingAnimation = true;
-      setPosition(startY, targetValue, startDepth);
+      setPosition(x, targetValue, startDepth);
    }
 
    public final void startRise(final int finalHeight, final int speed) {
@@ -282,14 +282,14 @@ public class Actor3D {
    /**
     * Keeps the previous depth and height so checkCollision can interpolate across one frame.
     */
-   public final void setPosition(final int startX, final int startY, final int newDepth) {
+   public final void setPosition(final int newOffsetX, final int newHeight, final int newDepth) {
       previousDepth = depth;
       previousHeight = height;
 
       depth = newDepth;
-      height = startY;
+      height = newHeight;
 
-      offsetX = startX;
+      offsetX = newOffsetX;
 
       layout.setPerspective(Camera.getInstance().getPerspective(0), Camera.getInstance().getPerspective(1), Camera
             .getInstance().getPerspective(2));
@@ -373,30 +373,30 @@ public class Actor3D {
       return -1;
    }
 
-   public void move(final int forwardDelta, final int verticalDelta, final int strafeDelta, final boolean isPaused) {
+   public void move(final int sideDelta, final int verticalDelta, final int depthDelta, final boolean lookAhead) {
       int x = this.offsetX;
       int y = this.height;
       int z = this.depth;
 
       // A shift moves depth before the direction steps.
-      if (GameScreen.isShifting() == true) {
+      if (GameScreen.isShifting()) {
          z += GameScreen.getShiftStep();
       }
 
       if (scrollDirection == -1) {
          // Moving back is capped at depth 6600.
          if (z < 6600) {
-            z += strafeDelta;
+            z += depthDelta;
          } else {
             z = 6600;
          }
       } else if (scrollDirection == 1) {
-         z -= strafeDelta;
+         z -= depthDelta;
       }
       if (strafeDirection == 1) {
-         x -= forwardDelta;
+         x -= sideDelta;
       } else if (strafeDirection == -1) {
-         x += forwardDelta;
+         x += sideDelta;
       }
       if (verticalDirection == 1) {
          y -= verticalDelta;
@@ -422,8 +422,8 @@ public class Actor3D {
                clearMotion();
                if (this instanceof Enemy && y <= -0x12C) {
 
-                  // forwardDelta must be between 1 and 1000 here, or the division throws.
-                  startRise(100, 400 / (1000 / forwardDelta));
+                  // sideDelta must be between 1 and 1000 here, or the division throws.
+                  startRise(100, 400 / (1000 / sideDelta));
                }
 
             }
@@ -436,7 +436,7 @@ public class Actor3D {
                if (this instanceof Enemy) {
                   if (y < 0x64) {
 
-                     startRise(100, 400 / (1000 / forwardDelta));
+                     startRise(100, 400 / (1000 / sideDelta));
                   }
                }
 
@@ -489,9 +489,8 @@ public class Actor3D {
       if (!GameScreen.isTurning() || !GameScreen.isShifting()) {
          setPosition(x, y, z);
       } else {
-         int newZ = z;
          // mirror x around the camera center
-         setPosition((-(x - Camera.getInstance().centerX) + Camera.getInstance().centerX), y, newZ);
+         setPosition((-(x - Camera.getInstance().centerX) + Camera.getInstance().centerX), y, z);
       }
    }
 

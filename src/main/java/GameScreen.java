@@ -465,7 +465,7 @@ public final class GameScreen extends Capabilities {
 		} else {
 			this.focusName = entity.counterKey;
 			this.focusCounter = entity.getCounter();
-			this.focusLabelFrame = entity.layer;
+			this.focusLabelFrame = entity.labelFrame;
 			this.focusColor = entity.colorValue;
 		}
 	}

@@ -40,7 +40,7 @@ public class Player extends Actor3D {
 
    public final int colorValue;
 
-   public int layer;
+   public int labelFrame;
 
    public String counterKey;
 
@@ -63,7 +63,7 @@ public class Player extends Actor3D {
 
    private int savedTargetPosition;
 
-   private int savedLastTime;
+   private int savedWaitInterval;
 
    private int savedPauseTicks;
 
@@ -79,9 +79,9 @@ public class Player extends Actor3D {
 
    private int[] savedFigureOffsets = { 0, 0, 0 };
 
-   private int savedOffsetX;
+   private int savedTargetValue;
 
-   private int savedOffsetY;
+   private int savedSpeed;
 
    private boolean pendingReset;
 
@@ -108,7 +108,7 @@ public class Player extends Actor3D {
    public int waitInterval;
 
    public Player(final int characterType, final String modelPath, final String texturePath, final int baseWidth,
-         final int baseHeight, final int baseLength, final String[][][] moveSequence, final int depth, String stateKey,
+         final int baseHeight, final int baseLength, final String[][][] moveSequence, final int labelFrame, String name,
          final int[] initialOffsets, int characterVariant) {
 
       super(modelPath, texturePath, true);
@@ -119,8 +119,8 @@ public class Player extends Actor3D {
       this.sequenceData = moveSequence;
 
       animator = new Effect(this);
-      layer = depth;
-      counterKey = stateKey;
+      this.labelFrame = labelFrame;
+      counterKey = name;
       visible = false;
 
       if (initialOffsets != null) {
@@ -295,7 +295,7 @@ public class Player extends Actor3D {
    public final void saveState() {
       savedPosition = position;
       savedTargetPosition = targetPosition;
-      savedLastTime = waitInterval;
+      savedWaitInterval = waitInterval;
       savedPauseTicks = pauseTicks;
       savedWaitCounter = waitCounter;
       savedLastMoveTime = lastMoveTime;
@@ -306,8 +306,8 @@ public class Player extends Actor3D {
       savedFigureOffsets[1] = height;
       savedFigureOffsets[2] = depth;
       savedState = state;
-      savedOffsetX = targetValue;
-      savedOffsetY = speed;
+      savedTargetValue = targetValue;
+      savedSpeed = speed;
    }
 
    public final void restoreState() {
@@ -316,7 +316,7 @@ public class Player extends Actor3D {
 
       position = savedPosition;
       targetPosition = savedTargetPosition;
-      waitInterval = savedLastTime;
+      waitInterval = savedWaitInterval;
       pauseTicks = savedPauseTicks;
       waitCounter = savedWaitCounter;
       lastMoveTime = savedLastMoveTime;
@@ -332,29 +332,28 @@ public class Player extends Actor3D {
 
       // Restarts a rise using the saved goal height and speed.
       if (risingAnimation) {
-         startRise(savedOffsetX, savedOffsetY);
+         startRise(savedTargetValue, savedSpeed);
       }
       restoring = false;
    }
 
-   public final boolean resetPosition(final boolean isPaused) {
-      return initPosition(isPaused, true, sequenceData, cursor[0], cursor[1]);
+   public final boolean resetPosition(final boolean lookAhead) {
+      return initPosition(lookAhead, true, sequenceData, cursor[0], cursor[1]);
    }
 
    /**
     * Loads one step entry and places the character at its target tile; the return value is always
     * false, so the loop in update runs once.
     */
-   public final boolean initPosition(boolean isPaused, boolean isAbsolute, String[][][] animTable, int row, int col) {
-      int oldPosition = 0;
-      oldPosition = position;
+   public final boolean initPosition(boolean lookAhead, boolean isAbsolute, String[][][] animTable, int row, int col) {
+      int oldPosition = position;
       targetPosition = Integer.parseInt(animTable[row][col][0]);
       position = Integer.parseInt(animTable[row][col][1]);
       waitInterval = Integer.parseInt(animTable[row][col][4]);
       waitCounter = Integer.parseInt(animTable[row][col][3]);
       scalePercent = Integer.parseInt(animTable[row][col][8]);
 
-      if (!isPaused) {
+      if (!lookAhead) {
          // Debug Code
          System.out.println(this.kind + ": initPosition " + col + " " + targetPosition + " " + position);
       }
@@ -380,7 +379,7 @@ public class Player extends Actor3D {
       }
 
       try {
-         if (state != ATTACK && state != SHOOT && !isPaused) {
+         if (state != ATTACK && state != SHOOT && !lookAhead) {
             try {
                // If the load arguments are missing or not numbers, the animation is only selected
                // by name.
@@ -398,7 +397,7 @@ public class Player extends Actor3D {
             animator.setSpeed(scalePercent);
          }
 
-         if (!isPaused) {
+         if (!lookAhead) {
             pendingReset = false;
          }
 
@@ -409,8 +408,8 @@ public class Player extends Actor3D {
       return false;
    }
 
-   public final boolean update(final boolean insidePause) {
-      if (!insidePause) {
+   public final boolean update(final boolean lookAhead) {
+      if (!lookAhead) {
          try {
             animator.reset();
          } catch (Exception e) {
@@ -427,7 +426,7 @@ public class Player extends Actor3D {
       int[] sequencePos = cursor;
 
       if (state == STOPPED) {
-         super.move(0, 0, 0, insidePause);
+         super.move(0, 0, 0, lookAhead);
       } else {
          // While an effect sequence plays, its table and frame drive this update instead of the
          // character's own sequence.
@@ -435,7 +434,7 @@ public class Player extends Actor3D {
             try {
                if (animator.isSequencing() == false) {
 
-                  super.move(0, 0, 0, insidePause);
+                  super.move(0, 0, 0, lookAhead);
                   return false;
 
                }
@@ -492,7 +491,7 @@ public class Player extends Actor3D {
          if (height < 100 && state == DEAD) {
             clearMotion();
             setDownScroll();
-            super.move(0, fastWidth, 0, insidePause);
+            super.move(0, fastWidth, 0, lookAhead);
             return false;
          }
          if (state == DEAD) {
@@ -501,12 +500,12 @@ public class Player extends Actor3D {
                   && (animator.currentAnimation.equals(Effect.names[34][0]) || animator.currentAnimation
                         .equals(Effect.names[35][0]))) {
                if (animator.currentAnimation.equals(Effect.names[34][0])) {
-                  super.move(fastWidth, 0, 0, insidePause);
+                  super.move(fastWidth, 0, 0, lookAhead);
                } else {
-                  super.move(fastWidth, 0, 0, insidePause);
+                  super.move(fastWidth, 0, 0, lookAhead);
                }
             } else {
-               super.move(0, 0, 0, insidePause);
+               super.move(0, 0, 0, lookAhead);
             }
             return false;
          }
@@ -518,7 +517,6 @@ public class Player extends Actor3D {
                animTable[sequencePos[0]][sequencePos[1]][2].equals(Effect.names[2][0]);
             }
          } catch (Exception e) {
-            Exception e1 = e;
             e.printStackTrace();
             setState(STOPPED);
             return false;
@@ -531,27 +529,27 @@ public class Player extends Actor3D {
                && (animTable[sequencePos[0]][sequencePos[1]][2].equals(Effect.names[3][0])
                      || animTable[sequencePos[0]][sequencePos[1]][2].equals(Effect.names[2][0]))) {
 
-            super.move(fastHeight, 0, fastHeight, insidePause);
+            super.move(fastHeight, 0, fastHeight, lookAhead);
 
-         } else if ((String) (animator.currentAnimation) != null
-               && (((String) (animator.currentAnimation)).equals(Effect.names[8][0]) || ((String) (animator.currentAnimation)).equals(Effect.names[7][0]))) {
+         } else if (animator.currentAnimation != null
+               && (animator.currentAnimation.equals(Effect.names[8][0]) || animator.currentAnimation.equals(Effect.names[7][0]))) {
 
-            super.move(fastLength, 0, 0, insidePause);
+            super.move(fastLength, 0, 0, lookAhead);
 
-         } else if (((String) (animator.currentAnimation)) != null && ((String) (animator.currentAnimation)).equals(Effect.names[15][0])) {
+         } else if (animator.currentAnimation != null && animator.currentAnimation.equals(Effect.names[15][0])) {
 
-            super.move(0, 0, fastLength, insidePause);
+            super.move(0, 0, fastLength, lookAhead);
 
-         } else if (((String) (animator.currentAnimation)) != null && ((String) (animator.currentAnimation)).equals(Effect.names[16][0])) {
+         } else if (animator.currentAnimation != null && animator.currentAnimation.equals(Effect.names[16][0])) {
 
-            super.move(fastWidth * 2, 0, fastWidth * 2, insidePause);
+            super.move(fastWidth * 2, 0, fastWidth * 2, lookAhead);
 
          } else if (state != ATTACK
                && (state != DEAD) && (state != SHOOT)) {
-            super.move(fastWidth, 0, fastWidth, insidePause);
+            super.move(fastWidth, 0, fastWidth, lookAhead);
          } else {
 
-            super.move(0, 0, 0, insidePause);
+            super.move(0, 0, 0, lookAhead);
          }
 
          // repeat the current step until its wait counter runs out, unless an attack moves it on
@@ -563,37 +561,37 @@ public class Player extends Actor3D {
             return false;
          } else {
 
-            boolean turningSideways = false;
-            boolean isTurning = false;
+            boolean movingSideways = false;
+            boolean movingInDepth = false;
 
             if (targetPosition != position) {
                if (position % 9 == targetPosition % 9 && position > targetPosition) {
                   if (screenRow != newTileScreenRow) {
-                     isTurning = true;
+                     movingInDepth = true;
                   }
                } else if (position % 9 == targetPosition % 9 && position < targetPosition) {
                   if (screenRow != newTileScreenRow) {
-                     isTurning = true;
+                     movingInDepth = true;
                   }
                } else if (position < targetPosition) {
                   if (column != newTileScreenColumn) {
-                     turningSideways = true;
+                     movingSideways = true;
                   }
                } else if (position > targetPosition) {
                   if (column != newTileScreenColumn) {
-                     turningSideways = true;
+                     movingSideways = true;
                   }
                }
             }
 
             // advance once the target tile is reached or passed and the pause has elapsed
-            if (((turningSideways == false)
-                  || (turningSideways && (column - newTileScreenColumn < 0 && this.offsetX - newTileScreenColumn >= 0))
-                  || (turningSideways && (column - newTileScreenColumn > 0 && this.offsetX - newTileScreenColumn <= 0)) || column == this.offsetX)
-                  && (isTurning == false
-                        || (isTurning && (screenRow - newTileScreenRow < 0 && this.adjustDepth(this.depth)
+            if (((movingSideways == false)
+                  || (movingSideways && (column - newTileScreenColumn < 0 && this.offsetX - newTileScreenColumn >= 0))
+                  || (movingSideways && (column - newTileScreenColumn > 0 && this.offsetX - newTileScreenColumn <= 0)) || column == this.offsetX)
+                  && (movingInDepth == false
+                        || (movingInDepth && (screenRow - newTileScreenRow < 0 && this.adjustDepth(this.depth)
                               - newTileScreenRow >= 0))
-                        || (isTurning && (screenRow - newTileScreenRow > 0 && adjustDepth(this.depth)
+                        || (movingInDepth && (screenRow - newTileScreenRow > 0 && adjustDepth(this.depth)
                               - newTileScreenRow <= 0)) || screenRow == adjustDepth(this.depth))
                   && (int) (GameScreen.getLastFrameTime() - lastMoveTime) >= pauseTicks) {
 
@@ -613,7 +611,7 @@ public class Player extends Actor3D {
                         pauseTicks += 500;
 
                      } else {
-                        if (!insidePause) {
+                        if (!lookAhead) {
                            if (this.animator.currentAnimation.equals(Effect.names[16][0])) {
                               Camera.getInstance().shiftZ(Camera.getInstance().zOffset - 10);
                            }
@@ -625,7 +623,7 @@ public class Player extends Actor3D {
 
                         boolean result;
                         do {
-                           result = initPosition(insidePause, true, animTable, sequencePos[0], sequencePos[1]);
+                           result = initPosition(lookAhead, true, animTable, sequencePos[0], sequencePos[1]);
                            if (result) {
                               sequencePos[1]++;
                            }
