@@ -2445,7 +2445,7 @@ public final class GameScreen extends Capabilities {
 					mapVariant = 1;
 				}
 
-				Hud.drawTimeIndicator(g, mapVariant);
+				Hud.drawWeaponIcon(g, mapVariant);
 			} else if (this.stage == 3) {
 				this.paintBackground(g);
 			}
@@ -2485,7 +2485,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void paintEnding(Graphics g) {
 		this.paintBackground(g);
-		Hud.drawMenuIcon(g, Strings.END_MESSAGE);
+		Hud.drawNotice(g, Strings.END_MESSAGE);
 	}
 
 	public final void paintCredits(Graphics g) {
@@ -2493,7 +2493,7 @@ public final class GameScreen extends Capabilities {
 		this.splashModel.setPosition(0, this.shakeOffsets[this.tick
 				% this.shakeOffsets.length], 1500);
 		this.splashModel.render(g);
-		Hud.drawMenuIcon(g, Strings.RESCUE_MESSAGE);
+		Hud.drawNotice(g, Strings.RESCUE_MESSAGE);
 	}
 
 	public final void paintLesson(Graphics g) {
@@ -2559,12 +2559,12 @@ public final class GameScreen extends Capabilities {
 		this.lessonCamera.paintHud(g);
 		if (this.lessonCamera.target != null && this.aimCount == 0) {
 			if (this.tick % 2 == 0) {
-				Hud.drawCountdown(g, 0);
+				Hud.drawCrosshair(g, 0);
 			} else {
-				Hud.drawCountdown(g, 1);
+				Hud.drawCrosshair(g, 1);
 			}
 		} else {
-			Hud.drawCountdown(g, 2);
+			Hud.drawCrosshair(g, 2);
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
@@ -2575,11 +2575,11 @@ public final class GameScreen extends Capabilities {
 		Hud.drawWeaponHud(g);
 		if (this.state == 4 && this.lessonCamera.getRounds() <= 0
 				&& this.lessonCamera.mode == 0) {
-			Hud.drawMenuIcon(g, Strings.RELOAD_MESSAGE);
+			Hud.drawNotice(g, Strings.RELOAD_MESSAGE);
 		}
 
 		if (this.message != null) {
-			Hud.drawMenuIcon(g, this.messageId);
+			Hud.drawNotice(g, this.messageId);
 		}
 
 		int language = MainMIDlet.getInstance().language;
@@ -2620,7 +2620,7 @@ public final class GameScreen extends Capabilities {
 					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][1]);
 					break;
 				case 2:
-					Hud.drawTimeIndicator(g, 0);
+					Hud.drawWeaponIcon(g, 0);
 					break;
 				case 3:
 					Hud.drawMessageBox(g, Strings.TUTORIAL_TEXTS[language][2][2]);
@@ -2826,17 +2826,17 @@ public final class GameScreen extends Capabilities {
 		if (this.state == 4) {
 			if (camera.target != null && this.aimCount == 0) {
 				if (this.tick % 2 == 0) {
-					Hud.drawCountdown(g, 0);
+					Hud.drawCrosshair(g, 0);
 				} else {
-					Hud.drawCountdown(g, 1);
+					Hud.drawCrosshair(g, 1);
 				}
 			} else {
-				Hud.drawCountdown(g, 2);
+				Hud.drawCrosshair(g, 2);
 			}
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 		} else if (this.state == 3 && this.stage == 3) {
-			Hud.drawMenuIcon(g, Strings.STAGE_CLEAR_MESSAGE);
+			Hud.drawNotice(g, Strings.STAGE_CLEAR_MESSAGE);
 		}
 
 		Hud.drawTwoDigitCount(g, this.timeLeft, this.framesPerSecond);
@@ -2849,11 +2849,11 @@ public final class GameScreen extends Capabilities {
 
 		if (this.state == 4 && camera.getRounds() <= 0
 				&& camera.mode == 0) {
-			Hud.drawMenuIcon(g, Strings.RELOAD_MESSAGE);
+			Hud.drawNotice(g, Strings.RELOAD_MESSAGE);
 		}
 
 		if (this.message != null) {
-			Hud.drawMenuIcon(g, this.messageId);
+			Hud.drawNotice(g, this.messageId);
 		}
 
 	}

@@ -26,11 +26,8 @@ public final class Hud {
    private static int screenWidth;
    private static int screenHeight;
 
-   /**
-    * Character literals used here as plain int coordinates. They are the point that
-    * drawTimeIndicator moves the icon toward.
-    */
-   private static final int[] fadeTargets = new int[]{'a', 'l'};
+   /** The point that drawWeaponIcon moves the icon toward. */
+   private static final int[] iconTarget = new int[]{97, 108};
 
    private static final int[] screenClip = new int[]{0, 0, 128, 160};
 
@@ -269,8 +266,8 @@ public final class Hud {
     */
    public static final Image loadImage(String filename) {
       try {
-         byte[] data;
-         Image image = Image.createImage(data = MainMIDlet.readResource(filename), 0, data.length);
+         byte[] data = MainMIDlet.readResource(filename);
+         Image image = Image.createImage(data, 0, data.length);
          bytesLoaded += data.length;
          return image;
       } catch (Exception exception) {
@@ -545,7 +542,7 @@ public final class Hud {
 
    }
 
-   public static final void drawMenuIcon(Graphics g, int notice) {
+   public static final void drawNotice(Graphics g, int notice) {
       if (notice == Strings.bannerNotice) {
          drawImageRegion(g, miscImage, lifeIcon[0], lifeIcon[1], lifeIcon[2], lifeIcon[3], lifeIcon[4],
                lifeIcon[5]);
@@ -626,7 +623,7 @@ public final class Hud {
          // from 9 the cycle repeats.
          int dots = Math.abs(tick / 3) % 3 + 1;
          for (int dot = 0; dot < dots; ++dot) {
-            text = new StringBuffer().append(text).append(".").toString();
+            text = text + ".";
          }
       }
 
@@ -640,16 +637,15 @@ public final class Hud {
     * five digits start left of numberPosition[0].
     */
    public static final void drawNumber(Graphics g, int value) {
-      String digits = new StringBuffer().append("").append(value).toString();
+      String digits = "" + value;
       // Right-align within five digit places
       int x = numberPosition[0] + numberPosition[2] * (5 - digits.length());
 
       // Right-aligned in five 7-pixel places, so 42 starts at x = 2 + 7 * 3 = 23.
       for (int index = 0; index < digits.length(); ++index) {
          drawImageRegion(g, miscImage, x + numberPosition[2] * index, numberPosition[1],
-               numberMetrics[0] + numberMetrics[2] * Integer.parseInt(new StringBuffer().append("")
-                     .append(digits.charAt(index)).toString()), numberMetrics[1], numberMetrics[2],
-               numberMetrics[3]);
+               numberMetrics[0] + numberMetrics[2] * Integer.parseInt("" + digits.charAt(index)), numberMetrics[1],
+               numberMetrics[2], numberMetrics[3]);
       }
 
    }
@@ -670,7 +666,7 @@ public final class Hud {
          drawImageRegion(g, miscImage, weaponMarkerPositions[weaponType][0], weaponMarkerPositions[weaponType][1],
                weaponMarker[0], weaponMarker[1], weaponMarker[2], weaponMarker[3]);
       } else {
-         System.out.println(new StringBuffer().append("Weapon Type = ").append(weaponType).toString());
+         System.out.println("Weapon Type = " + weaponType);
       }
 
       // -1 means no cursor row, which applies unless tutorialMode is non-zero and the game is not
@@ -723,7 +719,7 @@ public final class Hud {
 
    }
 
-   public static final void drawTimeIndicator(Graphics g, int icon) {
+   public static final void drawWeaponIcon(Graphics g, int icon) {
       int timer = GameScreen.getInstance().getTimer();
       if (timer >= 0) {
          // The offsets cycle every 13 ticks. After scaling they are 0, 5, 9, 10, 9, 5, 0, -5, -9,
@@ -735,9 +731,9 @@ public final class Hud {
          // The icon notice shows only for timer 5..20 while tutorialMode is 0.
          if (GameScreen.getInstance().tutorialMode == 0 && timer >= 5 && timer <= 20) {
             if (icon == 0) {
-               drawMenuIcon(g, Strings.firstIconNotice);
+               drawNotice(g, Strings.firstIconNotice);
             } else {
-               drawMenuIcon(g, Strings.secondIconNotice);
+               drawNotice(g, Strings.secondIconNotice);
             }
          }
 
@@ -745,8 +741,8 @@ public final class Hud {
          int elapsed = -timer;
          int centerX = screenWidth / 2 - iconRects[icon][2] / 2;
          int centerY = screenHeight / 2 - iconRects[icon][3] / 2;
-         int targetX = fadeTargets[0];
-         int targetY = fadeTargets[1];
+         int targetX = iconTarget[0];
+         int targetY = iconTarget[1];
          // The icon moves toward the target in three steps
          int step = (elapsed - 1) / 3 + 1;
          // elapsed 1-3 is step 1, 4-6 is step 2 and 7-9 is step 3. From 10 the icon stops drawing.
@@ -897,7 +893,7 @@ public final class Hud {
     * 16. Face 0 uses faceIconTwo, 1 uses faceIconThree and 2 uses faceIconOne. Other values draw
     * nothing.
     */
-   public static final void drawCountdown(Graphics g, int face) {
+   public static final void drawCrosshair(Graphics g, int face) {
       if (face == 0) {
          drawImageRegion(g, miscImage, screenWidth / 2 - faceIconTwo[2] / 2, screenHeight / 2 - faceIconTwo[3] / 2,
                faceIconTwo[0], faceIconTwo[1],

@@ -1,6 +1,6 @@
 /**
  * The texts of the game in every language. An id is an index into a language's table; the
- * message ids double as the notice ids Hud.drawMenuIcon draws.
+ * message ids double as the notice ids Hud.drawNotice draws.
  */
 public final class Strings {
 
