@@ -254,10 +254,10 @@ public class Camera {
    }
 
    /** The rounds of each slot, -1 for a weapon not held; the first held slot is taken up. */
-   public void setLoadout(int a, int b, int c) {
-      rounds[0] = a;
-      rounds[1] = b;
-      rounds[2] = c;
+   public void setLoadout(int gun, int blade, int charges) {
+      rounds[0] = gun;
+      rounds[1] = blade;
+      rounds[2] = charges;
       weaponType = -1;
       for (int i = 2; i >= 0; i--) {
          if (rounds[i] > maxRounds[i]) {
@@ -346,7 +346,7 @@ public class Camera {
     * Outside the charge weapon FIRE does not charge: the gun shoots or the blade strikes at once,
     * as often as the weapon allows.
     */
-   public void cancelFire() {
+   public void shoot() {
       if (pose != 0 || fireDelay > 0) {
          return;
       }

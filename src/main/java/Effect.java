@@ -1,7 +1,7 @@
 /**
  * The animations of one actor. The walk of a step is loaded by name and loops; play runs a
  * one-shot animation, during which a character stands still, and then goes back to the walk.
- * Frames move on once per reset, scaled by the step's speed.
+ * Frames move on once per nextFrame, scaled by the step's speed.
  */
 public class Effect {
 
@@ -85,7 +85,7 @@ public class Effect {
       load(name, 0, framesOf(name) - 1, 10);
    }
 
-   /** Shows frames first to last, moving on rate tenths of a frame each reset at full speed. */
+   /** Shows frames first to last, moving on rate tenths of a frame each nextFrame at full speed. */
    public void load(String name, int first, int last, int rate) {
       animation = null;
       currentAnimation = name;
@@ -111,7 +111,7 @@ public class Effect {
    }
 
    /** One frame on. */
-   public void reset() {
+   public void nextFrame() {
       ticks += rate * speed / 100;
       while (ticks >= 10) {
          ticks -= 10;

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public class Enemy extends Player {
 
    /** The body box: width, height, and how far its middle is above the feet. */
-   public static int[] PART_RADII = { 160, 200, 100 };
+   public static int[] BODY_BOX = { 160, 200, 100 };
 
    /** The head box, in the same form. */
-   public static int[] PART_HEIGHTS = { 100, 80, 220 };
+   public static int[] HEAD_BOX = { 100, 80, 220 };
 
    /** The box of the last hit: 0 the body, 1 the head. */
    public int hitPart;

@@ -1999,7 +1999,7 @@ public final class GameScreen extends Capabilities {
 				}
 			} else {
 				this.attackCount = 0;
-				this.lessonCamera.cancelFire();
+				this.lessonCamera.shoot();
 			}
 		}
 
@@ -2023,7 +2023,7 @@ public final class GameScreen extends Capabilities {
 			for (int i = 0; i < this.lessonCamera.getBulletCount(); ++i) {
 				Light bullet = this.lessonCamera.getBullet(i);
 				int part;
-				if ((part = Actor3D.checkCollision(subject, Enemy.PART_RADII, Enemy.PART_HEIGHTS, this.lessonCamera.getBullet(i))) >= 0) {
+				if ((part = Actor3D.checkCollision(subject, Enemy.BODY_BOX, Enemy.HEAD_BOX, this.lessonCamera.getBullet(i))) >= 0) {
 					if (subject instanceof Enemy && Math.abs(subject.depth) <= Background.depths[0] + 100) {
 						if (subject.state != 2 && subject.state != 3 && subject.state != 3) {
 							this.showMessage(Strings.TOO_CLOSE_MESSAGE);
@@ -2150,7 +2150,7 @@ public final class GameScreen extends Capabilities {
 						}
 					} else {
 						this.attackCount = 0;
-						camera.cancelFire();
+						camera.shoot();
 					}
 				}
 
@@ -2233,11 +2233,11 @@ public final class GameScreen extends Capabilities {
 										--bulletIndex;
 									}
 								} else {
-									int[] radii = Enemy.PART_RADII;
-									int[] heights = Enemy.PART_HEIGHTS;
+									int[] radii = Enemy.BODY_BOX;
+									int[] heights = Enemy.HEAD_BOX;
 									if (entity instanceof Enemy) {
-										radii = Enemy.PART_RADII;
-										heights = Enemy.PART_HEIGHTS;
+										radii = Enemy.BODY_BOX;
+										heights = Enemy.HEAD_BOX;
 									}
 
 									int part;

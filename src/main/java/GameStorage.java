@@ -92,7 +92,7 @@ public final class GameStorage {
   public final boolean isSoundEnabled() {
     recordStore = openStore();
     try {
-      byte[] settings = recordStore.getRecord( (int) soundRecordId);
+      byte[] settings = recordStore.getRecord(soundRecordId);
       int settingsValue = Integer.parseInt(fromBytes(settings));
       if (settingsValue == 1) {
         return true;
@@ -108,7 +108,7 @@ public final class GameStorage {
   public final boolean isVibrationEnabled() {
     recordStore = openStore();
     try {
-      byte[] settings = recordStore.getRecord((int) vibrationRecordId);
+      byte[] settings = recordStore.getRecord(vibrationRecordId);
       int settingsValue = Integer.parseInt(fromBytes(settings));
       if (settingsValue == 1) {
         return true;
@@ -123,12 +123,12 @@ public final class GameStorage {
   /**
    * Store the sound state.
    *
-   * @param bo boolean
+   * @param enabled boolean
    **/
-  public final void setSoundEnabled(boolean bo) {
+  public final void setSoundEnabled(boolean enabled) {
     recordStore = openStore();
     String setStr;
-    if (bo) {
+    if (enabled) {
       setStr = "1";
     }
     else {
@@ -143,10 +143,10 @@ public final class GameStorage {
     }
   }
 
-  public final void setVibrationEnabled(boolean bo) {
+  public final void setVibrationEnabled(boolean enabled) {
     recordStore = openStore();
     String setStr;
-    if (bo) {
+    if (enabled) {
       setStr = "1";
     }
     else {
@@ -302,18 +302,18 @@ public final class GameStorage {
   /**
    * For RMS support
    *
-   * @param stri String
+   * @param text String
    * @return byte[]
    */
-  public static final byte[] toBytes(String stri) {
+  public static final byte[] toBytes(String text) {
     byte[] bytes = null;
     try {
       // UTF-8 keeps names readable across devices; the default encoding is the fallback if it is
       // unavailable.
-      bytes = stri.getBytes("UTF-8");
+      bytes = text.getBytes("UTF-8");
     }
     catch (Exception ex3) {
-      bytes = stri.getBytes();
+      bytes = text.getBytes();
     }
     return bytes;
   }

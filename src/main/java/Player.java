@@ -411,7 +411,7 @@ public class Player extends Actor3D {
    public final boolean update(final boolean lookAhead) {
       if (!lookAhead) {
          try {
-            animator.reset();
+            animator.nextFrame();
          } catch (Exception e) {
          }
       }

@@ -56,7 +56,7 @@ public final class SoundManager {
           stype = "audio/mpeg";
         }
         // A missing resource or unsupported type lands in the catch and leaves this slot null;
-        // play and stop2 then skip it.
+        // play and stop then skip it.
         players[i] = Manager.createPlayer(sndStream, stype);
         players[i].setLoopCount(1);
         players[i].realize();
@@ -99,7 +99,7 @@ public final class SoundManager {
     }
     // Only the last started sound is stopped, so a sound started with a loop count keeps looping
     // until another play or stopAll.
-    stop2(currentSound);
+    stop(currentSound);
     try {
       if (players[index] != null) {
         players[index].realize();
@@ -118,11 +118,11 @@ public final class SoundManager {
 
   public final void stopAll() {
     for (int i = 0; i < soundCount; i++) {
-      stop2(i);
+      stop(i);
     }
   }
 
-  public final void stop2(int index) {
+  public final void stop(int index) {
     if (index < 0 || index >= players.length) {
       return;
     }

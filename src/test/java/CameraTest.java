@@ -32,12 +32,12 @@ public class CameraTest {
    public void theGunRunsOutAndDuckingReloadsIt() {
       assertEquals(12, camera.getAmmo());
       for (int shot = 0; shot < 12; shot++) {
-         camera.cancelFire();
-         camera.cancelFire();
+         camera.shoot();
+         camera.shoot();
          frames(6);
       }
       assertEquals(0, camera.getRounds());
-      camera.cancelFire();
+      camera.shoot();
       assertEquals(0, camera.getRounds());
       camera.crouch();
       assertTrue(camera.raiseBlocked);
@@ -50,7 +50,7 @@ public class CameraTest {
 
    @Test
    public void bulletsFlyAwayAndEndAtTheFarEnd() {
-      camera.cancelFire();
+      camera.shoot();
       Light bullet = camera.getBullet(0);
       int depth = bullet.depth;
       frames(1);

@@ -109,14 +109,14 @@ public class EnemyTest {
       effect.play(Effect.names[23][0]);
       assertEquals(Effect.names[23][0], effect.animation);
       for (int i = 0; i < 6; i++) {
-         effect.reset();
+         effect.nextFrame();
       }
       assertNull(effect.animation);
       assertEquals(Effect.names[2][0], effect.currentAnimation);
       effect.setSpeed(50);
       effect.load(Effect.names[2][0], 0, 3, 10);
       for (int i = 0; i < 8; i++) {
-         effect.reset();
+         effect.nextFrame();
       }
       assertEquals("half speed runs the four frames once in eight", 1, effect.count);
       assertTrue(Effect.isAimable(Effect.names[24][0]));
