@@ -446,7 +446,7 @@ public final class GameScreen extends Capabilities {
 			camera.setRotation(2, Camera.DEFAULT_ROTATION[2]);
 			camera.aimX = 0;
 			camera.travel = 0;
-			return camera.getRotation(1) == Camera.DEFAULT_ROTATION[1] && camera.aimX == 0 ? true : false;
+			return camera.getRotation(1) == Camera.DEFAULT_ROTATION[1] && camera.aimX == 0;
 		} else {
 			return true;
 		}
@@ -493,7 +493,7 @@ public final class GameScreen extends Capabilities {
 			for (int i = 0; i < entities.size(); ++i) {
 				Player entity;
 				if ((entity = (Player) entities.elementAt(i)) instanceof Enemy) {
-					entity.setState(3);
+					entity.setState(Player.DEAD);
 					((Enemy) entity).flee();
 				} else {
 					entities.removeElementAt(i);
@@ -622,7 +622,7 @@ public final class GameScreen extends Capabilities {
 				}
 			}
 
-			instance.setFocus((Player) null);
+			instance.setFocus(null);
 		}
 
 		System.gc();
@@ -808,7 +808,7 @@ public final class GameScreen extends Capabilities {
 												paths,
 												2,
 												name,
-												(int[]) null,
+												null,
 												9);
 									} catch (RuntimeException e) {
 										failed = true;
@@ -858,7 +858,7 @@ public final class GameScreen extends Capabilities {
 												3,
 												Strings.get(GameScreen.this.midlet.language,
 														Strings.PRINCESS_NAME),
-												(int[]) null,
+												null,
 												10);
 									} catch (RuntimeException e) {
 										failed = true;
@@ -996,7 +996,7 @@ public final class GameScreen extends Capabilities {
 												GameScreen.getModelPaths()[modelIndex],
 												GameScreen.getTexturePaths()[modelIndex][GameScreen.getToggleArray(GameScreen.this)[toggleIndex]],
 												paths, behaviour, name,
-												(int[]) null, type);
+												null, type);
 									} catch (RuntimeException e) {
 										failed = true;
 									}
@@ -1152,7 +1152,7 @@ public final class GameScreen extends Capabilities {
 					&& Math.abs(this.hero.offsetX) < 750) {
 				this.hero.hitPart = 0;
 				this.hero.hitBy = this.lessonCamera.getProjectile();
-				this.hero.setState(2);
+				this.hero.setState(Player.ATTACK);
 				this.setFocus(this.hero);
 			}
 		} else {
@@ -1164,9 +1164,9 @@ public final class GameScreen extends Capabilities {
 						((Enemy) entity).hitPart = 0;
 						((Enemy) entity).hitBy = camera.getProjectile();
 						int previousState = entity.state;
-						entity.setState(2);
-						if (previousState != 2 && previousState != 3
-								&& (entity.state == 2 || entity.state == 3)) {
+						entity.setState(Player.ATTACK);
+						if (previousState != Player.ATTACK && previousState != Player.DEAD
+								&& (entity.state == Player.ATTACK || entity.state == Player.DEAD)) {
 							this.setScore(score + 500);
 							this.setFocus(entity);
 						}
@@ -1186,9 +1186,8 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void keyReleased(int keyCode) {
-		int gameAction;
 		// Key code 50 is the '2' key, used alongside the UP game action.
-		if ((gameAction = this.getGameAction(keyCode)) == 1 || keyCode == 50) {
+		if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
 			this.fireHeld = false;
 			if (this.tutorialMode != 0) {
 				this.lessonCamera.release();
@@ -1239,8 +1238,7 @@ public final class GameScreen extends Capabilities {
 			}
 
 			int gameAction = this.getGameAction(keyCode);
-			boolean handled;
-			if (this.tutorialMode != 0 && (handled = this.handleKey(gameAction))) {
+			if (this.tutorialMode != 0 && this.handleKey(gameAction)) {
 				return;
 			}
 
@@ -1280,8 +1278,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void updateGame() {
 		Actor3D.updateLight(this.level);
-		int keyStates;
-		if (((keyStates = this.getKeyStates()) & 256) != 0 && (this.stage == 0
+		if ((this.getKeyStates() & 256) != 0 && (this.stage == 0
 				|| this.stage == 2)) {
 			Hud.releaseMap();
 			this.restartLevel();
@@ -1431,8 +1428,7 @@ public final class GameScreen extends Capabilities {
 				}
 			}
 
-			boolean turnFinished;
-			if (isTurning() && (turnFinished = !camera.turn(turnStep, turnRight, turnPhase))) {
+			if (isTurning() && !camera.turn(turnStep, turnRight, turnPhase)) {
 				turnPhase = 0;
 				turning = false;
 			}
@@ -1515,7 +1511,7 @@ public final class GameScreen extends Capabilities {
 			for (int j = 0; j < i; ++j) {
 				if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 					entity = (Player) entities.elementAt(j);
-					entities.setElementAt((Player) entities.elementAt(j + 1), j);
+					entities.setElementAt(entities.elementAt(j + 1), j);
 					entities.setElementAt(entity, j + 1);
 				}
 			}
@@ -1561,7 +1557,7 @@ public final class GameScreen extends Capabilities {
 				for (int j = 0; j < i; ++j) {
 					if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 						Player swap = (Player) entities.elementAt(j);
-						entities.setElementAt((Player) entities.elementAt(j + 1), j);
+						entities.setElementAt(entities.elementAt(j + 1), j);
 						entities.setElementAt(swap, j + 1);
 					}
 				}
@@ -1642,7 +1638,7 @@ public final class GameScreen extends Capabilities {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
-						} else if (candidate.state == 3) {
+						} else if (candidate.state == Player.DEAD) {
 							if (camera.target == candidate) {
 								camera.target = null;
 							}
@@ -1802,7 +1798,7 @@ public final class GameScreen extends Capabilities {
 
 				if (this.aimCount == 0 && (horizontal != 0 || vertical != 0)) {
 					camera.target = null;
-					this.aimCount = this.aimSteps((Player) null, camera.aimX, camera.getRotation(1));
+					this.aimCount = this.aimSteps(null, camera.aimX, camera.getRotation(1));
 					this.aimTargets[0] = freeAimX;
 					this.aimTargets[1] = freePitch;
 				}
@@ -1872,7 +1868,7 @@ public final class GameScreen extends Capabilities {
 		}
 		this.messageTask = new TimerTask() {
 			public final void run() {
-				GameScreen.setMessageText(GameScreen.this, (String) null);
+				GameScreen.setMessageText(GameScreen.this, null);
 			}
 		};
 		this.messageTimer.schedule(this.messageTask, 1500L);
@@ -1970,24 +1966,13 @@ public final class GameScreen extends Capabilities {
 					// shot power grows with how long fire was held
 					int power = 2100;
 					int charge = getInstance().chargeCount;
-					int firstStage;
-					if ((firstStage = 13 * (charge >= 3 ? 3 : charge) / 3) == 0) {
-						firstStage = 1;
-					}
-
-					if (firstStage > 0) {
-						power = 2100;
-					}
-
 					charge -= 3;
-					int secondStage;
-					if ((secondStage = 13 * (charge >= 3 ? 3 : charge) / 3) > 0) {
+					if (13 * (charge >= 3 ? 3 : charge) / 3 > 0) {
 						power = 2850;
 					}
 
 					charge -= 3;
-					int thirdStage;
-					if ((thirdStage = 13 * (charge >= 3 ? 3 : charge) / 3) > 0) {
+					if (13 * (charge >= 3 ? 3 : charge) / 3 > 0) {
 						power = 3600;
 					}
 
@@ -2025,7 +2010,7 @@ public final class GameScreen extends Capabilities {
 				int part;
 				if ((part = Actor3D.checkCollision(subject, Enemy.BODY_BOX, Enemy.HEAD_BOX, this.lessonCamera.getBullet(i))) >= 0) {
 					if (subject instanceof Enemy && Math.abs(subject.depth) <= Background.depths[0] + 100) {
-						if (subject.state != 2 && subject.state != 3 && subject.state != 3) {
+						if (subject.state != Player.ATTACK && subject.state != Player.DEAD) {
 							this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 						}
 					} else {
@@ -2033,8 +2018,8 @@ public final class GameScreen extends Capabilities {
 							((Enemy) subject).hitPart = part;
 							((Enemy) subject).hitBy = bullet;
 							int previousState = subject.state;
-							subject.setState(2);
-							if (previousState != 2 && previousState != 3 && (subject.state == 2 || subject.state == 3)) {
+							subject.setState(Player.ATTACK);
+							if (previousState != Player.ATTACK && previousState != Player.DEAD && (subject.state == Player.ATTACK || subject.state == Player.DEAD)) {
 								this.setFocus(subject);
 							}
 						}
@@ -2045,8 +2030,7 @@ public final class GameScreen extends Capabilities {
 				}
 			}
 
-			int damage;
-			if ((damage = Enemy.collectDamage()) > 0) {
+			if (Enemy.collectDamage() > 0) {
 				this.lessonCamera.setPose(2, false);
 			}
 		} catch (Exception e) {
@@ -2105,7 +2089,7 @@ public final class GameScreen extends Capabilities {
 					for (int j = 0; j < i; ++j) {
 						if (((Player) entities.elementAt(j)).depth < ((Player) entities.elementAt(j + 1)).depth) {
 							Player swap = (Player) entities.elementAt(j);
-							entities.setElementAt((Player) entities.elementAt(j + 1), j);
+							entities.setElementAt(entities.elementAt(j + 1), j);
 							entities.setElementAt(swap, j + 1);
 						}
 					}
@@ -2206,7 +2190,7 @@ public final class GameScreen extends Capabilities {
 								if (camera.getBullet(bulletIndex).target != null
 										&& camera.getBullet(bulletIndex).target == entity) {
 									if (Math.abs(entity.depth) <= Background.depths[0] + 100) {
-										if (entity.state != 3) {
+										if (entity.state != Player.DEAD) {
 											this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 										}
 									} else if (bullet.depth >= bullet.targetZ) {
@@ -2215,14 +2199,14 @@ public final class GameScreen extends Capabilities {
 											((Enemy) entity).hitPart = 0;
 											((Enemy) entity).hitBy = bullet;
 											int previousState = entity.state;
-											entity.setState(2);
-											if (previousState != 2 && previousState != 3
-													&& (entity.state == 2 || entity.state == 3)) {
+											entity.setState(Player.ATTACK);
+											if (previousState != Player.ATTACK && previousState != Player.DEAD
+													&& (entity.state == Player.ATTACK || entity.state == Player.DEAD)) {
 												this.setScore(score + 100);
 												this.setFocus(entity);
 											}
 										} else {
-											entity.onAction(2);
+											entity.onAction(Player.ATTACK);
 											this.setScore(score - 200);
 											this.setFocus(entity);
 										}
@@ -2243,7 +2227,7 @@ public final class GameScreen extends Capabilities {
 									int part;
 									if ((part = Actor3D.checkCollision(entity, radii, heights, camera.getBullet(bulletIndex))) >= 0) {
 										if (entity instanceof Enemy && Math.abs(entity.depth) <= Background.depths[0] + 100) {
-											if (entity.state != 3) {
+											if (entity.state != Player.DEAD) {
 												this.showMessage(Strings.TOO_CLOSE_MESSAGE);
 											}
 										} else {
@@ -2252,14 +2236,14 @@ public final class GameScreen extends Capabilities {
 												((Enemy) entity).hitPart = part;
 												((Enemy) entity).hitBy = bullet;
 												int previousState = entity.state;
-												entity.setState(2);
-												if (previousState != 2 && previousState != 3
-														&& (entity.state == 2 || entity.state == 3)) {
+												entity.setState(Player.ATTACK);
+												if (previousState != Player.ATTACK && previousState != Player.DEAD
+														&& (entity.state == Player.ATTACK || entity.state == Player.DEAD)) {
 													this.setScore(score + 100);
 													this.setFocus(entity);
 												}
 											} else {
-												entity.onAction(2);
+												entity.onAction(Player.ATTACK);
 												this.setScore(score - 200);
 												this.setFocus(entity);
 											}
@@ -2308,40 +2292,36 @@ public final class GameScreen extends Capabilities {
 	public final boolean checkProximityHit() {
 		boolean outOfReach = false;
 		if (this.tutorialMode != 0) {
-			Camera levelCamera;
-			if (Math.abs(this.hero.offsetX + (levelCamera = this.lessonCamera).aimX) < 100
+			if (Math.abs(this.hero.offsetX + this.lessonCamera.aimX) < 100
 					&& Math.abs(this.hero.depth) <= Background.depths[0] + 100
-					&& Math.abs(this.hero.depth) >= levelCamera.getRange(0)) {
+					&& Math.abs(this.hero.depth) >= this.lessonCamera.getRange(0)) {
 				if (this.hero instanceof Enemy) {
 					this.hero.hitPart = 0;
 					this.hero.hitBy = null;
-					this.hero.setState(2);
+					this.hero.setState(Player.ATTACK);
 				}
 
 				return false;
 			}
 		} else {
-			Vector list = entities;
-			Camera gameCamera = camera;
-
-			for (int i = 0; i < list.size(); ++i) {
+			for (int i = 0; i < entities.size(); ++i) {
 				Player entity;
-				if (Math.abs((entity = (Player) list.elementAt(i)).offsetX
-						+ gameCamera.aimX) < 100) {
+				if (Math.abs((entity = (Player) entities.elementAt(i)).offsetX
+						+ camera.aimX) < 100) {
 					if (Math.abs(entity.depth) <= Background.depths[0] + 100
-							&& Math.abs(entity.depth) >= gameCamera.getRange(0)) {
+							&& Math.abs(entity.depth) >= camera.getRange(0)) {
 						if (entity instanceof Enemy) {
 							((Enemy) entity).hitPart = 0;
 							entity.hitBy = null;
 							int previousState = entity.state;
-							entity.setState(2);
-							if (previousState != 2 && previousState != 3
-									&& (entity.state == 2 || entity.state == 3)) {
+							entity.setState(Player.ATTACK);
+							if (previousState != Player.ATTACK && previousState != Player.DEAD
+									&& (entity.state == Player.ATTACK || entity.state == Player.DEAD)) {
 								this.setScore(score + 100);
 								this.setFocus(entity);
 							}
 						} else {
-							entity.onAction(2);
+							entity.onAction(Player.ATTACK);
 							this.setScore(score - 200);
 							this.setFocus(entity);
 						}
@@ -2353,7 +2333,7 @@ public final class GameScreen extends Capabilities {
 						return false;
 					}
 
-					if (Math.abs(entity.depth) > Background.depths[0] + 100 && entity.state != 3) {
+					if (Math.abs(entity.depth) > Background.depths[0] + 100 && entity.state != Player.DEAD) {
 						outOfReach = true;
 					}
 				}
