@@ -114,8 +114,8 @@ public class Actor3D {
       } while (error && allowRetry && attempts < 10);
    }
 
-   public static final Actor3D create(final String uri, final String path) {
-      return new Actor3D(uri, path, true);
+   public static final Actor3D create(final String modelPath, final String texturePath) {
+      return new Actor3D(modelPath, texturePath, true);
    }
 
    private void loadModel(final String modelPath, final String texturePath) throws RuntimeException {
@@ -344,7 +344,7 @@ public class Actor3D {
    /**
     * Returns 0 or 1 when object2 crossed object1's depth within the first or second box, else -1.
     */
-   public static final int checkCollision(Actor3D object1, int[] offsets1, int[] offsets2, Actor3D object2) {
+   public static final int checkCollision(Actor3D object1, int[] firstBox, int[] secondBox, Actor3D object2) {
       int result = -1;
       try {
          // Only a crossing during the last move is tested, where object2 went from before
@@ -355,11 +355,11 @@ public class Actor3D {
             int height2 = (object2.height - object2.previousHeight) * (object1.depth - object2.depth)
                   / (object2.depth - object2.previousDepth) + object2.height;
 
-            if (Math.abs(object1.height - offsets1[2] - height2) <= offsets1[1] / 2
-                  && Math.abs(object1.offsetX - object2.offsetX) <= offsets1[0] / 2) {
+            if (Math.abs(object1.height - firstBox[2] - height2) <= firstBox[1] / 2
+                  && Math.abs(object1.offsetX - object2.offsetX) <= firstBox[0] / 2) {
                result = 0;
-            } else if (Math.abs(object1.height - offsets2[2] - height2) <= offsets2[1] / 2
-                  && Math.abs(object1.offsetX - object2.offsetX) <= offsets2[0] / 2) {
+            } else if (Math.abs(object1.height - secondBox[2] - height2) <= secondBox[1] / 2
+                  && Math.abs(object1.offsetX - object2.offsetX) <= secondBox[0] / 2) {
 
                result = 1;
             }

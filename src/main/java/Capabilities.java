@@ -237,7 +237,7 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
             if (state == 6) {
                game.paintEnding(g);
             } else {
-               game.paintCredits(g);
+               game.paintRescue(g);
             }
             if (++counter > 90) {
                finish(game);

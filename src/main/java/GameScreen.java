@@ -196,7 +196,7 @@ public final class GameScreen extends Capabilities {
 	public int[] groupCounts = new int[4];
 	public int stage;
 	public int creationIndex;
-	public int currentGroup;
+	public int createdCount;
 	public int framesPerSecond;
 	public int timeLeft;
 
@@ -785,11 +785,11 @@ public final class GameScreen extends Capabilities {
 						case 9: // civilians
 							try {
 								int type = types[slot];
-								// The currentGroup field rises by one for each entity created.
+								// The createdCount field rises by one for each entity created.
 								// Each creation therefore loads the next path set, not the wave
 								// index.
-								String[][][] paths = Wave.loadPaths(GameScreen.this.currentGroup, type, null);
-								System.out.println("create servant " + GameScreen.this.currentGroup);
+								String[][][] paths = Wave.loadPaths(GameScreen.this.createdCount, type, null);
+								System.out.println("create servant " + GameScreen.this.createdCount);
 								Player servant = null;
 								String name = Strings.get(GameScreen.this.midlet.language,
 										Strings.SERVANT_NAME) + keys[slot];
@@ -831,7 +831,7 @@ public final class GameScreen extends Capabilities {
 								GameScreen.getEntities().addElement(servant);
 								System.out.println("add servant success");
 								servant.index = GameScreen.getEntities().size() - 1;
-								GameScreen.this.currentGroup++;
+								GameScreen.this.createdCount++;
 							} catch (Exception e) {
 							}
 							break;
@@ -839,8 +839,8 @@ public final class GameScreen extends Capabilities {
 						case 10: // princess
 							try {
 								int type = types[slot];
-								String[][][] paths = Wave.loadPaths(GameScreen.this.currentGroup, type, null);
-								System.out.println("create princess " + GameScreen.this.currentGroup);
+								String[][][] paths = Wave.loadPaths(GameScreen.this.createdCount, type, null);
+								System.out.println("create princess " + GameScreen.this.createdCount);
 								Player princess = null;
 								boolean failed = false;
 
@@ -881,7 +881,7 @@ public final class GameScreen extends Capabilities {
 								GameScreen.getEntities().addElement(princess);
 								System.out.println("add princess success");
 								princess.index = GameScreen.getEntities().size() - 1;
-								GameScreen.this.currentGroup++;
+								GameScreen.this.createdCount++;
 							} catch (Exception e) {
 							}
 							break;
@@ -889,8 +889,8 @@ public final class GameScreen extends Capabilities {
 						default: // enemies
 							try {
 								int type = types[slot];
-								String[][][] paths = Wave.loadPaths(GameScreen.this.currentGroup, type, null);
-								System.out.println("create nogylop " + GameScreen.this.currentGroup);
+								String[][][] paths = Wave.loadPaths(GameScreen.this.createdCount, type, null);
+								System.out.println("create nogylop " + GameScreen.this.createdCount);
 								Enemy enemy = null;
 								String name;
 								if (type == 7) {
@@ -1013,7 +1013,7 @@ public final class GameScreen extends Capabilities {
 								GameScreen.getEntities().addElement(enemy);
 								System.out.println("add nogylop success");
 								enemy.index = GameScreen.getEntities().size() - 1;
-								GameScreen.this.currentGroup++;
+								GameScreen.this.createdCount++;
 							} catch (Exception e) {
 							}
 							break;
@@ -1062,7 +1062,7 @@ public final class GameScreen extends Capabilities {
 	public final void resetGameModel() {
 		entities.removeAllElements();
 		cameraMoves.clear();
-		this.currentGroup = 0;
+		this.createdCount = 0;
 		this.creationIndex = 0;
 
 		while (Enemy.getShotCount() > 0) {
@@ -2217,15 +2217,8 @@ public final class GameScreen extends Capabilities {
 										--bulletIndex;
 									}
 								} else {
-									int[] radii = Enemy.BODY_BOX;
-									int[] heights = Enemy.HEAD_BOX;
-									if (entity instanceof Enemy) {
-										radii = Enemy.BODY_BOX;
-										heights = Enemy.HEAD_BOX;
-									}
-
 									int part;
-									if ((part = Actor3D.checkCollision(entity, radii, heights, camera.getBullet(bulletIndex))) >= 0) {
+									if ((part = Actor3D.checkCollision(entity, Enemy.BODY_BOX, Enemy.HEAD_BOX, camera.getBullet(bulletIndex))) >= 0) {
 										if (entity instanceof Enemy && Math.abs(entity.depth) <= Background.depths[0] + 100) {
 											if (entity.state != Player.DEAD) {
 												this.showMessage(Strings.TOO_CLOSE_MESSAGE);
@@ -2383,7 +2376,7 @@ public final class GameScreen extends Capabilities {
 	/**
 	 * creationIndex is advanced when a wave's models finish loading (see updateSession). While
 	 * that wave is live, the current group is therefore one behind it. This is separate from the
-	 * currentGroup field, which the loader thread uses as a path counter.
+	 * createdCount field, which the loader thread uses as a path counter.
 	 */
 	public final int currentGroup() {
 		if (this.sessionReady) {
@@ -2468,7 +2461,7 @@ public final class GameScreen extends Capabilities {
 		Hud.drawNotice(g, Strings.END_MESSAGE);
 	}
 
-	public final void paintCredits(Graphics g) {
+	public final void paintRescue(Graphics g) {
 		this.paintBackground(g);
 		this.splashModel.setPosition(0, this.shakeOffsets[this.tick
 				% this.shakeOffsets.length], 1500);

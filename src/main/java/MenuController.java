@@ -389,7 +389,7 @@ public final class MenuController implements CommandListener {
         i = subMenu.getSelectedIndex();
         subMenu.set(i, Strings.
                     get(midlet.language, midlet.vibrationEnabled ? Strings.VIBRATION_ON : Strings.VIBRATION_OFF), null);
-        if(midlet.vibrationEnabled == true) {
+        if(midlet.vibrationEnabled) {
           SoundManager.vibrate();
           // Vibration is stopped after about one second on a separate thread so the menu is not
           // blocked.

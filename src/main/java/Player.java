@@ -432,7 +432,7 @@ public class Player extends Actor3D {
          // character's own sequence.
          if (animator.animation != null || animator.isSequencing()) {
             try {
-               if (animator.isSequencing() == false) {
+               if (!animator.isSequencing()) {
 
                   super.move(0, 0, 0, lookAhead);
                   return false;
@@ -585,10 +585,10 @@ public class Player extends Actor3D {
             }
 
             // advance once the target tile is reached or passed and the pause has elapsed
-            if (((movingSideways == false)
+            if (((!movingSideways)
                   || (movingSideways && (column - newTileScreenColumn < 0 && this.offsetX - newTileScreenColumn >= 0))
                   || (movingSideways && (column - newTileScreenColumn > 0 && this.offsetX - newTileScreenColumn <= 0)) || column == this.offsetX)
-                  && (movingInDepth == false
+                  && (!movingInDepth
                         || (movingInDepth && (screenRow - newTileScreenRow < 0 && this.adjustDepth(this.depth)
                               - newTileScreenRow >= 0))
                         || (movingInDepth && (screenRow - newTileScreenRow > 0 && adjustDepth(this.depth)
@@ -670,7 +670,7 @@ public class Player extends Actor3D {
             }
 
             // Keeps the effect sequence's frame in step with the column just advanced.
-            if ((animator.isSequencing()) == true) {
+            if (animator.isSequencing()) {
                animator.setFrame(sequencePos[1]);
             }
          }
