@@ -452,7 +452,7 @@ public class Camera {
 
    /** The hands by pose; the aiming hands come with the status panel. */
    public void paint(Graphics g) {
-      Hud.drawArrow(g, pose);
+      Hud.drawPose(g, pose);
    }
 
    public void paintHud(Graphics g) {
@@ -461,7 +461,7 @@ public class Camera {
 
    /** The corner frames, or the frames closing in on a locked target. */
    public void paintSight(Graphics g) {
-      Hud.drawPlayerFrames(g, target == null ? 0 : lockFrames);
+      Hud.drawSightFrames(g, target == null ? 0 : lockFrames);
    }
 
    public void paintBullet(Graphics g, int i) {

@@ -127,12 +127,12 @@ public class Capabilities extends GameCanvas implements Runnable, CommandListene
       return tutorialMode != 0 ? lessonTicks : counter;
    }
 
-   /** A loader thread starts; the loading state lasts until closeStore. */
-   public void openStore() {
+   /** A loader thread starts; the loading state lasts until endLoading. */
+   public void beginLoading() {
       loading = true;
    }
 
-   public void closeStore() {
+   public void endLoading() {
       loading = false;
    }
 

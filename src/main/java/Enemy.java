@@ -59,7 +59,7 @@ public class Enemy extends Player {
          if (this == game.hero) {
             // A hit on the lesson hero moves the lesson on one row; the hero takes no damage, and
             // shots still in flight at it are dropped.
-            game.requestRedraw();
+            game.requestHeroMove();
             while (Camera.getInstance().getBulletCount() > 0) {
                Camera.getInstance().removeBullet(0);
             }
@@ -108,7 +108,7 @@ public class Enemy extends Player {
          damage += strength;
       } else if (GameScreen.getInstance().tutorialMode != 0) {
          // A shot taken on the shield or in cover moves the lesson on.
-         GameScreen.getInstance().requestRedraw();
+         GameScreen.getInstance().requestHeroMove();
       }
    }
 

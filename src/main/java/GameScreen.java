@@ -238,12 +238,12 @@ public final class GameScreen extends Capabilities {
 	public boolean sessionReady;
 	public int maxFrames;
 	private int attackCount;
-	private boolean fireHeld;
+	private boolean shieldHeld;
 	public int chargeCount;
 	private int aimCount;
 	private int[] aimTargets;
 	private int aimDelay;
-	private boolean cameraDirty;
+	private boolean heroMovePending;
 	public int[] shakeOffsets;
 
 	private static GameScreen instance;
@@ -292,7 +292,7 @@ public final class GameScreen extends Capabilities {
 		sessionReady = false;
 
 		attackCount = 0;
-		fireHeld = false;
+		shieldHeld = false;
 		chargeCount = 0;
 
 		aimTargets = new int[2];
@@ -304,12 +304,12 @@ public final class GameScreen extends Capabilities {
 
 	/**
 	 * Mode 0 starts at stage 0 with a new camera. Other modes start at stage 3 and keep an
-	 * existing camera. All loading runs on a separate thread, and the store is closed whether
+	 * existing camera. All loading runs on a separate thread, and the loading state ends whether
 	 * loading succeeds or fails.
 	 */
 	public final void startSession(final int mode) throws Exception {
 		try {
-			this.openStore();
+			this.beginLoading();
 			super.startSession(mode);
 			(new Thread() {
 				public final void run() {
@@ -360,31 +360,31 @@ public final class GameScreen extends Capabilities {
 
 						System.out.println("calc calcNumberOfEnemyForComingLevel");
 						GameScreen.this.countEnemies();
-						GameScreen.this.closeStore();
+						GameScreen.this.endLoading();
 					} catch (Exception e) {
 						e.printStackTrace();
-						GameScreen.this.closeStore();
+						GameScreen.this.endLoading();
 					}
 
 				}
 			}).start();
 		} catch (Exception e) {
-			this.closeStore();
+			this.endLoading();
 			throw e;
 		}
 	}
 
 	public final void startLesson(final int mode) throws Exception {
 		try {
-			this.openStore();
+			this.beginLoading();
 			(new Thread() {
 				public final void run() {
 					GameScreen.this.setupLesson(mode);
-					GameScreen.this.closeStore();
+					GameScreen.this.endLoading();
 				}
 			}).start();
 		} catch (Exception e) {
-			this.closeStore();
+			this.endLoading();
 			throw e;
 		}
 	}
@@ -423,7 +423,7 @@ public final class GameScreen extends Capabilities {
 		this.hero.index = 0;
 		this.newGroup = new Vector();
 		this.newGroup.addElement(this.hero);
-		this.requestRedraw();
+		this.requestHeroMove();
 	}
 
 	public static final int randomInt(int bound) {
@@ -1188,7 +1188,7 @@ public final class GameScreen extends Capabilities {
 	public final void keyReleased(int keyCode) {
 		// Key code 50 is the '2' key, used alongside the UP game action.
 		if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
-			this.fireHeld = false;
+			this.shieldHeld = false;
 			if (this.tutorialMode != 0) {
 				this.lessonCamera.release();
 			} else if (this.state == 4) {
@@ -1253,14 +1253,14 @@ public final class GameScreen extends Capabilities {
 						++this.attackCount;
 					}
 
-					if ((gameAction == 1 || keyCode == 50) && !this.fireHeld) {
+					if ((gameAction == 1 || keyCode == 50) && !this.shieldHeld) {
 						if (camera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
 							camera.raise();
 						}
 
-						this.fireHeld = true;
+						this.shieldHeld = true;
 					}
 
 					if (gameAction == 6 || keyCode == 56) {
@@ -1944,8 +1944,8 @@ public final class GameScreen extends Capabilities {
 		}
 	}
 
-	public final void requestRedraw() {
-		this.cameraDirty = true;
+	public final void requestHeroMove() {
+		this.heroMovePending = true;
 	}
 
 	public final void updateLesson() {
@@ -1989,9 +1989,9 @@ public final class GameScreen extends Capabilities {
 		}
 
 		this.lessonCamera.update();
-		if (this.cameraDirty) {
+		if (this.heroMovePending) {
 			Wave.moveHero(this.hero);
-			this.cameraDirty = false;
+			this.heroMovePending = false;
 		}
 
 		System.out.println(this.hero.getCursorRow());
@@ -2616,14 +2616,14 @@ public final class GameScreen extends Capabilities {
 		if (lesson == 0) {
 			switch (this.hero.getCursorRow()) {
 				case 0:
-					this.requestRedraw();
+					this.requestHeroMove();
 					return true;
 				case 1:
 					if (gameAction == 8) {
 						++this.attackCount;
 					}
 
-					this.requestRedraw();
+					this.requestHeroMove();
 					return true;
 				case 2:
 					if (gameAction == 8) {
@@ -2632,32 +2632,32 @@ public final class GameScreen extends Capabilities {
 					}
 					break;
 				case 3:
-					if (gameAction == 1 && !this.fireHeld) {
+					if (gameAction == 1 && !this.shieldHeld) {
 						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
 							this.lessonCamera.raise();
 						}
 
-						this.fireHeld = true;
+						this.shieldHeld = true;
 					}
 
-					this.requestRedraw();
+					this.requestHeroMove();
 					return true;
 				case 4:
-					if (gameAction == 1 && !this.fireHeld) {
+					if (gameAction == 1 && !this.shieldHeld) {
 						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
 							this.lessonCamera.raise();
 						}
 
-						this.fireHeld = true;
+						this.shieldHeld = true;
 						return true;
 					}
 					break;
 				case 5:
-					this.requestRedraw();
+					this.requestHeroMove();
 					if (gameAction == 6) {
 						this.lessonCamera.crouch();
 					}
@@ -2675,10 +2675,10 @@ public final class GameScreen extends Capabilities {
 		} else if (lesson == 1) {
 			switch (this.hero.getCursorRow()) {
 				case 0:
-					this.requestRedraw();
+					this.requestHeroMove();
 					return true;
 				case 1:
-					this.requestRedraw();
+					this.requestHeroMove();
 					if (gameAction == 8) {
 						++this.attackCount;
 						return false;
@@ -2699,7 +2699,7 @@ public final class GameScreen extends Capabilities {
 				case 0:
 				case 1:
 					this.lessonTicks = 0;
-					this.requestRedraw();
+					this.requestHeroMove();
 					return true;
 				case 2:
 					if (gameAction == 8) {

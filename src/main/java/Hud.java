@@ -334,8 +334,8 @@ public final class Hud {
             playerRect[4], playerRect[5]);
    }
 
-   public static final void drawArrow(Graphics g, int arrowType) {
-      switch (arrowType) {
+   public static final void drawPose(Graphics g, int pose) {
+      switch (pose) {
          case -1:
             // The -1 case draws panel 0 shifted down by half its height (25). The second translate
             // restores the origin for later drawing.
@@ -517,7 +517,7 @@ public final class Hud {
       try {
          drawHudFrame(g);
          if (!hideOverlay && mode == Camera.aimMode && subMode != 5) {
-            drawArrow(g, 3);
+            drawPose(g, 3);
          }
 
          if (!hideOverlay && overlayFlag == 0 && GameScreen.getInstance().state != 7) {
@@ -753,9 +753,9 @@ public final class Hud {
                   centerY + (targetY - centerY) / 3 * step, iconRects[icon][0], iconRects[icon][1],
                   iconRects[icon][2], iconRects[icon][3]);
          } else if (GameScreen.getInstance().tutorialMode != 0) {
-            // Once the move is over, a redraw is requested on every call while tutorialMode is
-            // non-zero.
-            GameScreen.getInstance().requestRedraw();
+            // Once the icon has arrived, every call while tutorialMode is non-zero asks for the lesson
+            // hero to move on.
+            GameScreen.getInstance().requestHeroMove();
          }
 
       }
@@ -910,7 +910,7 @@ public final class Hud {
 
    }
 
-   public static final void drawPlayerFrames(Graphics g, int frameSet) {
+   public static final void drawSightFrames(Graphics g, int frameSet) {
       if (frameSet == 0) {
          // && binds tighter than ||. Frames show in state 4 or outside stage 1, and in state 3 of
          // stage 1 only on even frames, which makes them blink.

@@ -634,13 +634,13 @@ public class Player extends Actor3D {
                }
 
                final GameScreen gs = GameScreen.getInstance();
-               // Only the lesson hero, in tutorial mode, triggers redraws or level setup from
+               // Only the lesson hero, in tutorial mode, requests hero moves or lesson setup from
                // certain rows, depending on the lesson.
                if (gs.tutorialMode != 0 && this == gs.hero) {
                   switch (gs.lesson) {
                      case 0:
                         if (getCursorRow() == 0) {
-                           gs.requestRedraw();
+                           gs.requestHeroMove();
                         } else if (getCursorRow() == 4) {
                            // Row 4 loops back to column 0 after nine steps.
                            if (sequencePos[1] >= 9) {
@@ -653,13 +653,13 @@ public class Player extends Actor3D {
 
                      case 1:
                         if (getCursorRow() == 0) {
-                           gs.requestRedraw();
+                           gs.requestHeroMove();
                         }
                         break;
 
                      case 2:
                         if (getCursorRow() == 3 || getCursorRow() == 4) {
-                           gs.requestRedraw();
+                           gs.requestHeroMove();
                         } else if (getCursorRow() == 6) {
                            gs.setupLesson(2);
                         }
