@@ -74,7 +74,7 @@ public class Enemy extends Player {
       } else if (animator.animation == null) {
          // the hit has been shown: walk on
          hurt = false;
-         setState(0);
+         setState(ANIM_WALK);
       }
 
       super.update(false);

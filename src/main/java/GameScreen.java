@@ -1162,7 +1162,7 @@ public final class GameScreen extends Capabilities {
 						- depth) <= 375 && Math.abs(entity.offsetX) < 750) {
 					if (entity instanceof Enemy && ((Enemy) entity).isTargetable()) {
 						((Enemy) entity).hitPart = 0;
-						((Enemy) entity).hitBy = camera.getProjectile();
+						entity.hitBy = camera.getProjectile();
 						int previousState = entity.state;
 						entity.setState(Player.ATTACK);
 						if (previousState != Player.ATTACK && previousState != Player.DEAD
@@ -1186,8 +1186,7 @@ public final class GameScreen extends Capabilities {
 	}
 
 	public final void keyReleased(int keyCode) {
-		// Key code 50 is the '2' key, used alongside the UP game action.
-		if (this.getGameAction(keyCode) == 1 || keyCode == 50) {
+		if (this.getGameAction(keyCode) == UP || keyCode == KEY_NUM2) {
 			this.shieldHeld = false;
 			if (this.tutorialMode != 0) {
 				this.lessonCamera.release();
@@ -1249,11 +1248,11 @@ public final class GameScreen extends Capabilities {
 				this.counter = -1;
 			} else {
 				if (this.state == 4) {
-					if (this.sessionReady && (keyCode == 53 || gameAction == 8)) {
+					if (this.sessionReady && (keyCode == KEY_NUM5 || gameAction == FIRE)) {
 						++this.attackCount;
 					}
 
-					if ((gameAction == 1 || keyCode == 50) && !this.shieldHeld) {
+					if ((gameAction == UP || keyCode == KEY_NUM2) && !this.shieldHeld) {
 						if (camera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
@@ -1263,7 +1262,7 @@ public final class GameScreen extends Capabilities {
 						this.shieldHeld = true;
 					}
 
-					if (gameAction == 6 || keyCode == 56) {
+					if (gameAction == DOWN || keyCode == KEY_NUM8) {
 						camera.crouch();
 					}
 				}
@@ -1278,7 +1277,7 @@ public final class GameScreen extends Capabilities {
 
 	public final void updateGame() {
 		Actor3D.updateLight(this.level);
-		if ((this.getKeyStates() & 256) != 0 && (this.stage == 0
+		if ((this.getKeyStates() & FIRE_PRESSED) != 0 && (this.stage == 0
 				|| this.stage == 2)) {
 			Hud.releaseMap();
 			this.restartLevel();
@@ -1913,14 +1912,14 @@ public final class GameScreen extends Capabilities {
 	 */
 	public final void scrollCamera() {
 		boolean idle = false;
-		int keyStates;
-		if (((keyStates = this.getKeyStates()) & 4) != 0) {
+		int keyStates = this.getKeyStates();
+		if ((keyStates & LEFT_PRESSED) != 0) {
 			++scrollX;
-		} else if ((keyStates & 32) != 0) {
+		} else if ((keyStates & RIGHT_PRESSED) != 0) {
 			--scrollX;
-		} else if ((keyStates & 2) != 0) {
+		} else if ((keyStates & UP_PRESSED) != 0) {
 			++scrollY;
-		} else if ((keyStates & 64) != 0) {
+		} else if ((keyStates & DOWN_PRESSED) != 0) {
 			--scrollY;
 		} else {
 			idle = true;
@@ -1962,7 +1961,7 @@ public final class GameScreen extends Capabilities {
 		// so 4 frames give 2850 and 7 give 3600.
 		if (this.attackCount > 0) {
 			if (this.lessonCamera.mode == 2) {
-				if (this.chargeCount > 0 && (keyStates & 256) == 0) {
+				if (this.chargeCount > 0 && (keyStates & FIRE_PRESSED) == 0) {
 					// shot power grows with how long fire was held
 					int power = 2100;
 					int charge = getInstance().chargeCount;
@@ -1979,7 +1978,7 @@ public final class GameScreen extends Capabilities {
 					this.lessonCamera.fire(power);
 					this.chargeCount = 0;
 					this.attackCount = 0;
-				} else if ((keyStates & 256) != 0) {
+				} else if ((keyStates & FIRE_PRESSED) != 0) {
 					++this.chargeCount;
 				}
 			} else {
@@ -2016,7 +2015,7 @@ public final class GameScreen extends Capabilities {
 					} else {
 						if (subject instanceof Enemy) {
 							((Enemy) subject).hitPart = part;
-							((Enemy) subject).hitBy = bullet;
+							subject.hitBy = bullet;
 							int previousState = subject.state;
 							subject.setState(Player.ATTACK);
 							if (previousState != Player.ATTACK && previousState != Player.DEAD && (subject.state == Player.ATTACK || subject.state == Player.DEAD)) {
@@ -2098,9 +2097,9 @@ public final class GameScreen extends Capabilities {
 				reindexEntities();
 				int keyStates = this.getKeyStates();
 				int horizontal = 0;
-				if ((keyStates & 4) != 0) {
+				if ((keyStates & LEFT_PRESSED) != 0) {
 					horizontal = 1;
-				} else if ((keyStates & 32) != 0) {
+				} else if ((keyStates & RIGHT_PRESSED) != 0) {
 					horizontal = -1;
 				}
 
@@ -2111,13 +2110,13 @@ public final class GameScreen extends Capabilities {
 					}
 				}
 
-				if (this.sessionReady && (this.attackCount > 0 || (keyStates & 256) != 0)) {
+				if (this.sessionReady && (this.attackCount > 0 || (keyStates & FIRE_PRESSED) != 0)) {
 					if (camera.mode == 2) {
 						if (camera.getRotation(1) == Camera.DEFAULT_ROTATION[1]) {
 							// Fire is released after charging. Fewer than 3 charge frames fires at
 							// 2100, fewer than 6 at 2850, and anything more at 3600. Firing resets
 							// both counters.
-							if (this.chargeCount > 0 && (keyStates & 256) == 0) {
+							if (this.chargeCount > 0 && (keyStates & FIRE_PRESSED) == 0) {
 								if (this.chargeCount < 3) {
 									camera.fire(2100);
 								} else if (this.chargeCount < 6) {
@@ -2128,7 +2127,7 @@ public final class GameScreen extends Capabilities {
 
 								this.chargeCount = 0;
 								this.attackCount = 0;
-							} else if ((keyStates & 256) != 0) {
+							} else if ((keyStates & FIRE_PRESSED) != 0) {
 								++this.chargeCount;
 							}
 						}
@@ -2197,7 +2196,7 @@ public final class GameScreen extends Capabilities {
 										if (entity instanceof Enemy) {
 											System.out.println("HitTarget!!!! at " + entity.offsetX + "," + entity.height + "," + entity.depth);
 											((Enemy) entity).hitPart = 0;
-											((Enemy) entity).hitBy = bullet;
+											entity.hitBy = bullet;
 											int previousState = entity.state;
 											entity.setState(Player.ATTACK);
 											if (previousState != Player.ATTACK && previousState != Player.DEAD
@@ -2227,7 +2226,7 @@ public final class GameScreen extends Capabilities {
 											if (entity instanceof Enemy) {
 												System.out.println("Hit!!!! at " + entity.offsetX + "," + entity.height + "," + entity.depth);
 												((Enemy) entity).hitPart = part;
-												((Enemy) entity).hitBy = bullet;
+												entity.hitBy = bullet;
 												int previousState = entity.state;
 												entity.setState(Player.ATTACK);
 												if (previousState != Player.ATTACK && previousState != Player.DEAD
@@ -2619,20 +2618,20 @@ public final class GameScreen extends Capabilities {
 					this.requestHeroMove();
 					return true;
 				case 1:
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						++this.attackCount;
 					}
 
 					this.requestHeroMove();
 					return true;
 				case 2:
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						++this.attackCount;
 						return false;
 					}
 					break;
 				case 3:
-					if (gameAction == 1 && !this.shieldHeld) {
+					if (gameAction == UP && !this.shieldHeld) {
 						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
@@ -2645,7 +2644,7 @@ public final class GameScreen extends Capabilities {
 					this.requestHeroMove();
 					return true;
 				case 4:
-					if (gameAction == 1 && !this.shieldHeld) {
+					if (gameAction == UP && !this.shieldHeld) {
 						if (this.lessonCamera.raiseBlocked) {
 							this.showMessage(Strings.BLOCKED_MESSAGE);
 						} else {
@@ -2658,13 +2657,13 @@ public final class GameScreen extends Capabilities {
 					break;
 				case 5:
 					this.requestHeroMove();
-					if (gameAction == 6) {
+					if (gameAction == DOWN) {
 						this.lessonCamera.crouch();
 					}
 
 					return true;
 				case 6:
-					if (gameAction == 6) {
+					if (gameAction == DOWN) {
 						this.lessonCamera.crouch();
 						return true;
 					}
@@ -2679,14 +2678,14 @@ public final class GameScreen extends Capabilities {
 					return true;
 				case 1:
 					this.requestHeroMove();
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						++this.attackCount;
 						return false;
 					}
 
 					return true;
 				case 2:
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						++this.attackCount;
 						return false;
 					}
@@ -2702,13 +2701,13 @@ public final class GameScreen extends Capabilities {
 					this.requestHeroMove();
 					return true;
 				case 2:
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						this.lessonTicks = -1;
 						return true;
 					}
 					break;
 				case 5:
-					if (gameAction == 8) {
+					if (gameAction == FIRE) {
 						++this.attackCount;
 						return true;
 					}
@@ -2740,10 +2739,10 @@ public final class GameScreen extends Capabilities {
 					Player entity = (Player) entities.elementAt(i);
 					// The princess (variant 10) is hidden while the splash of state 7 shows its
 					// model.
-					if (((Player) entities.elementAt(i)).getAdjustedDepth() < far
-							&& ((Player) entities.elementAt(i)).getAdjustedDepth() >= near
+					if (entity.getAdjustedDepth() < far
+							&& entity.getAdjustedDepth() >= near
 							&& (entity.variant != 10 || this.state != 7)) {
-						((Player) entities.elementAt(i)).render(g);
+						entity.render(g);
 					}
 				}
 			}

@@ -5,7 +5,7 @@
  */
 public class Player extends Actor3D {
 
-   private static final int ANIM_WALK = 0;
+   public static final int ANIM_WALK = 0;
 
    public static final int ATTACK = 2;
 
@@ -13,7 +13,7 @@ public class Player extends Actor3D {
 
    public static final int SHOOT = 4;
 
-   private static final int STOPPED = 6;
+   public static final int STOPPED = 6;
 
    public static final int DROP_IN = 24;
 

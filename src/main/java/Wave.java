@@ -203,8 +203,8 @@ public final class Wave {
             }
          } else if (character.getCursorRow() < 0) {
             character.advanceSequence();
-         } else if (character.state == 6) {
-            // 6 is Player's stopped state: the row has run out
+         } else if (character.state == Player.STOPPED) {
+            // the row has run out
             if (character.getCursorRow() == character.getLastRow() && !game.advanceLevelCheck()) {
                return;
             }
